@@ -1,0 +1,31 @@
+package com.raltaza.recoleccion;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+public class CustomToast extends Toast {
+
+	private Context context;
+
+	public CustomToast (Context cont,int duration) {
+	        super(cont);
+	        context = cont;
+	        setDuration(duration);
+	}
+
+	public void show(CharSequence text){
+	        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);                
+	        View vi = inflater.inflate(R.layout.toast, null);
+	        TextView tv = (TextView) vi.findViewById(R.id.text_toast);
+
+	        setView(vi);
+
+	        tv.setText(text);  
+
+	        super.show();
+	}
+
+}
