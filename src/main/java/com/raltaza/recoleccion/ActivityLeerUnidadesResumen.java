@@ -104,7 +104,7 @@ public class ActivityLeerUnidadesResumen extends Activity implements InterfazPar
 		if (txtEmail.getText().toString().equals("")){
 			Toast.makeText(getApplicationContext(), "Debe ingresar una dirección de correo",Toast.LENGTH_SHORT).show();
 		}else{
-			String url_1="http://203.0.113.10/wsjson/serviciojson.asmx/EnviarEmailResumen?codigo="+codigo+"&email="+txtEmail.getText().toString();		
+			String url_1="http://"+direccion+"/wsjson/serviciojson.asmx/EnviarEmailResumen?codigo="+codigo+"&email="+txtEmail.getText().toString();		
  		    objPrincipalJSON = new JSONParser(this,url_1,"");
   		    objPrincipalJSON.traerInfo();
 		}

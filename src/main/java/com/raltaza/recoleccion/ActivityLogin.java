@@ -35,7 +35,7 @@ public class ActivityLogin extends ActionBarActivity {
 		txtUsuario=(EditText)this.findViewById(R.id.txtUsuario);
 		txtPassword=(EditText)this.findViewById(R.id.txtPassword);
 		lblVersion=(TextView)this.findViewById(R.id.lblVersion);
-		direccion="203.0.113.10";
+		direccion=getSharedPreferences("empleado",Context.MODE_PRIVATE).getString("direccion","203.0.113.10");
 		validarVersion();
 		ActionBar ab = getActionBar();
 		ab.setTitle(Html.fromHtml("<font color='#ffffff'; size='26pt'>APP Agencias "+ version_bd+" 02/02/2024</font>"));
@@ -81,7 +81,7 @@ public class ActivityLogin extends ActionBarActivity {
 	        	show("Atención, Existe una nueva versón disponible.Por favor haga clic en el boton DESCARGAR y despues instale la aplicación.");
 	        	
 	        	Intent intent = new Intent(Intent.ACTION_VIEW); 
-	            intent.setData(Uri.parse("http://203.0.113.10/apps/recoleccion.apk")); 
+	            intent.setData(Uri.parse("http://"+direccion+"/apps/recoleccion.apk")); 
 	            startActivity(intent); 
 	            finish();
 	        }else{

@@ -144,7 +144,7 @@ InterfazParseo{
 			toast.show();
 		}else
 		{
-			url_1="http://203.0.113.10/wsjson/serviciojson.asmx/EnviarEmailActualizar23?usuario="+usuario+"&email="+txtEmail.getText().toString();
+			url_1="http://"+direccion+"/wsjson/serviciojson.asmx/EnviarEmailActualizar23?usuario="+usuario+"&email="+txtEmail.getText().toString();
 			objPrincipalJSON = new JSONParser(this, url_1, "");
 			objPrincipalJSON.traerInfo();
 		}

@@ -49,6 +49,7 @@ public class AdaptadorGuiasD extends ArrayAdapter<GuiaD>{
 		super(context, R.layout.lista_guia_des, datos);
 		this.context = context;
 		this.datos = datos;
+		IPProduccion = context.getSharedPreferences("empleado", Context.MODE_PRIVATE).getString("direccion", IPProduccion);
 	}
 
 	// Duplica las comillas simples para usar el valor dentro de un literal SQL

@@ -397,7 +397,7 @@ public class AnotherActivity extends Activity implements AdapterView.OnItemSelec
 		
 		String encodedImage=getFileToByteBase64(pathFoto   + "/saved_images/" + nameFoto + ".jpeg");
 		
-		new UploadImages(this).execute("http://203.0.113.10:8082/servinformacion/rest/tufotoreceptor/receive");       
+		new UploadImages(this).execute("http://"+direccion+":8082/servinformacion/rest/tufotoreceptor/receive");       
 	}
 	
 	
