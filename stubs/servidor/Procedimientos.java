@@ -48,8 +48,8 @@ class Procedimientos {
 				rs.next();
 				numero = rs.getInt(1);
 			}
-			ServidorCentral.preparar(db, "insert into T0400014 (Cod_Regional, Num_RelacionV, Cod_Regional_DR, Cod_Oficina, Estado_RelacionV, Id, Fec_Creacion)"
-					+ " values (?, ?, ?, ?, 'AB', ?, LOCALTIMESTAMP)", regionalOrigen, numero, grupo.getKey(), agencia, id).executeUpdate();
+			ServidorCentral.preparar(db, "insert into T0400014 (Cod_Regional, Num_RelacionV, Cod_Regional_DR, Cod_Oficina, Estado_RelacionV)"
+					+ " values (?, ?, ?, ?, 'AB')", regionalOrigen, numero, grupo.getKey(), agencia).executeUpdate();
 			for (int[] g : grupo.getValue()) {
 				ServidorCentral.preparar(db, "insert into T0400016 (Cod_Regional_OR, Num_RelacionV, Cod_Regional, Cod_FormaPago, Cons_GuiasR) values (?, ?, ?, ?, ?)",
 						regionalOrigen, numero, g[0], g[1], g[2]).executeUpdate();

@@ -3,6 +3,8 @@
  * (port 80, /wsjson/serviciotablets.asmx, Consulta1/Consulta2 with the SQL in Parametro, answering the DataSet XML).
  * The database is H2 in SQL Server mode, one in memory per start, made from central.sql beside this file.
  * The SQL is run as the app sends it; what H2 lacks of SQL Server is bridged in traducir() and ejecutarLote().
+ * It also stands in for the mail service (/wsjson/serviciojson.asmx/EnviarEmail...): the mail is composed from the
+ * database and written to the folder correo/ under its data folder.
  */
 package servidor;
 
@@ -16,7 +18,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -74,6 +78,7 @@ public class ServidorCentral {
 		}
 		http = HttpServer.create(new InetSocketAddress(host, puerto), 0);
 		http.createContext("/wsjson/serviciotablets.asmx", this::atenderSoap);
+		http.createContext("/wsjson/serviciojson.asmx/", this::atenderCorreo);
 		http.start();
 	}
 
@@ -136,16 +141,62 @@ public class ServidorCentral {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
+	/* ---------- Correo ---------- */
+
+	/** EnviarEmailActualizar23 (usuario, email): the guías the user loaded today; EnviarEmailResumen (codigo, email): today's documents read in batch. */
+	private synchronized void atenderCorreo(HttpExchange ex) throws IOException {
+		Map<String, String> q = new HashMap<String, String>();
+		for (String par : String.valueOf(ex.getRequestURI().getRawQuery()).split("&")) {
+			String[] kv = par.split("=", 2);
+			q.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+		}
+		String metodo = ex.getRequestURI().getPath().replaceFirst(".*/", "");
+		String asunto, sql, clave;
+		if (metodo.equals("EnviarEmailActualizar23")) {
+			asunto = "Guias cargadas hoy por " + q.get("usuario");
+			sql = "select a.Id, a.Cod_Regional, a.Cod_FormaPago, a.Cons_GuiasU, a.Num_Unidades, b.Nom_Destinatario from T0400223 a"
+					+ " left join T0400029 b on a.Cod_Regional = b.Cod_Regional and a.Cod_FormaPago = b.Cod_FormaPago and a.Cons_GuiasU = b.Cons_GuiasU"
+					+ " where a.Cod_Usr_Mod = ? and a.Fec_Captura = CAST(CURRENT_DATE AS TIMESTAMP) order by a.Id, a.Hora";
+			clave = q.get("usuario");
+		} else if (metodo.equals("EnviarEmailResumen")) {
+			asunto = "Resumen de unidades leidas hoy por " + q.get("codigo");
+			sql = "select Num_Documento, Num_Unidades from T0400311 where Cod_Nomina_Mod = ? and Fec_Modifica = CAST(CURRENT_DATE AS TIMESTAMP) order by 1";
+			clave = q.get("codigo");
+		} else {
+			ex.sendResponseHeaders(404, -1);
+			return;
+		}
+		StringBuilder correo = new StringBuilder("Para: " + q.get("email") + "\nAsunto: " + asunto + "\n\n");
+		try (PreparedStatement ps = preparar(db, sql, clave); ResultSet rs = ps.executeQuery()) {
+			int n = rs.getMetaData().getColumnCount();
+			while (rs.next()) {
+				for (int c = 1; c <= n; c++) {
+					correo.append(c > 1 ? " | " : "").append(rs.getString(c));
+				}
+				correo.append('\n');
+			}
+		} catch (SQLException e) {
+			throw new IOException(e);
+		}
+		File buzon = new File(carpeta, "correo");
+		buzon.mkdirs();
+		Files.writeString(new File(buzon, metodo + "-" + System.nanoTime() + ".txt").toPath(), correo);
+		byte[] bytes = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<string xmlns=\"http://tempuri.org/\">00</string>".getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+		ex.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
 	/* ---------- Lote de T-SQL ---------- */
 
 	/** Runs a T-SQL batch and answers its result sets as a .NET DataSet (Table, Table1, ...). */
 	synchronized String ejecutarLote(String lote) throws SQLException {
 		List<String> tablas = new ArrayList<String>();
 		ejecutarBloque(traducir(lote), tablas);
-		if (tablas.isEmpty()) {
-			return "<NewDataSet />";
-		}
-		return "<NewDataSet>" + String.join("", tablas) + "</NewDataSet>";
+		String filas = String.join("", tablas);
+		return filas.isEmpty() ? "<NewDataSet />" : "<NewDataSet>" + filas + "</NewDataSet>";
 	}
 
 	private static final Pattern PALABRA = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
@@ -223,7 +274,7 @@ public class ServidorCentral {
 
 	/** End of the statement that starts at i: the next top-level statement keyword (T-SQL needs no ';'). */
 	private int finSentencia(String sql, int i) {
-		int nivel = 0;
+		int nivel = 0, casos = 0;
 		boolean insertSinValues = palabraEn(sql, i).equalsIgnoreCase("insert");
 		String anterior = "";
 		for (int j = i + palabraEn(sql, i).length(); j < sql.length(); ) {
@@ -241,8 +292,14 @@ public class ServidorCentral {
 			}
 			String p = palabraEn(sql, j);
 			if (!p.isEmpty() && !Character.isLetterOrDigit(sql.charAt(j - 1)) && sql.charAt(j - 1) != '_' && sql.charAt(j - 1) != '.') {
-				if (nivel == 0) {
-					String w = p.toLowerCase(Locale.ROOT);
+				String w = p.toLowerCase(Locale.ROOT);
+				if (w.equals("case")) {
+					casos++;
+				} else if (w.equals("end") && casos > 0) {
+					casos--;
+					w = "";
+				}
+				if (nivel == 0 && casos == 0) {
 					if (w.equals("values")) {
 						insertSinValues = false;
 					}
@@ -361,7 +418,7 @@ public class ServidorCentral {
 
 	/** What H2 lacks of SQL Server, bridged: the app's SQL stays as it is sent. */
 	String traducir(String sql) {
-		String s = sql.replaceAll("(?i)\\b(central|recursoshumanos)\\.dbo\\.", "$1.");
+		String s = Pattern.compile("(?i)\\b(central|recursoshumanos)\\.dbo\\.").matcher(sql).replaceAll(r -> r.group(1).toLowerCase(Locale.ROOT) + ".");
 		// fecha dd/mm/yyyy (estilo 103): comparada o guardada como datetime, es el día a medianoche
 		s = Pattern.compile("(?i)convert\\s*\\(\\s*n?varchar\\s*\\(\\s*\\d+\\s*\\)\\s*,\\s*getdate\\(\\)\\s*(?:-\\s*(\\d+)\\s*)?,\\s*103\\s*\\)").matcher(s)
 				.replaceAll(r -> "CAST(DATEADD(DAY, -" + (r.group(1) == null ? "0" : r.group(1)) + ", CURRENT_DATE) AS TIMESTAMP)");

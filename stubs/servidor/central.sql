@@ -17,8 +17,7 @@ create table central.T0200211 (Cod_Regional int, Cod_Agencia int, Nom_Agencia va
 create table central.T0200239 (Cod_Regional int, Cod_CiudadD int, Cod_Agencia int);
 
 create table central.T0400011 (Cod_Regional int, Num_PlanillaR int, Estado_PlanillaR varchar(2));
-create table central.T0400014 (Cod_Regional int, Num_RelacionV int, Cod_Regional_DR int, Cod_Oficina int, Estado_RelacionV varchar(2),
-  Id int, Fec_Creacion datetime);
+create table central.T0400014 (Cod_Regional int, Num_RelacionV int, Cod_Regional_DR int, Cod_Oficina int, Estado_RelacionV varchar(2));
 create table central.T0400016 (Cod_Regional_OR int, Num_RelacionV int, Cod_Regional int, Cod_FormaPago int, Cons_GuiasR int);
 create table central.T0400029 (Cod_Regional int, Cod_FormaPago int, Cons_GuiasU int, Cod_Servicio int, Cod_Regional_UsoG int,
   Nom_Remitente varchar(60), Dir_Remitente varchar(80), Nom_Destinatario varchar(60), Dir_Destinatario varchar(80),

@@ -386,7 +386,7 @@ public class ActivityDespachoN2 extends ActionBarActivity {
     }
     public void validarGuiaSinDatos(String Cod_Regional,String Cod_FormaPago, String Cons_GuiasU)
     {
-        regs_car.split(",");
+        cod_regionales.split(",");
         boolean ingresar = false;
         final MediaPlayer mp = MediaPlayer.create(this,R.raw.buzzer);
         if (ingresar)
@@ -574,12 +574,14 @@ public class ActivityDespachoN2 extends ActionBarActivity {
                 resultado = true;
                 Intent i = new Intent(this, ActivityVerGuias.class);
                 i.putExtra("ID",id_despacho);
+                i.putExtras(getIntent());
                 startActivity(i);
                 break;
             case R.id.action_punteo:
                 resultado = true;
                 i = new Intent(this, ActivityDespachoN3.class);
                 i.putExtra("ID",id_despacho);
+                i.putExtras(getIntent());
                 startActivity(i);
                 break;
             case R.id.action_ver_rv:
@@ -603,6 +605,7 @@ public class ActivityDespachoN2 extends ActionBarActivity {
                 resultado = true;
                 i = new Intent(this,ActivityGuiasParaModificar.class);
                 i.putExtra("ID",id_despacho);
+                i.putExtras(getIntent());
                 finish();
                 startActivity(i);
                 break;

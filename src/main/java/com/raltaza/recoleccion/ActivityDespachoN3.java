@@ -180,12 +180,14 @@ public class ActivityDespachoN3 extends ActionBarActivity {
 	    switch (item.getItemId()) {
 	        case R.id.action_pistolear:{
 	            Intent i=new Intent(this,ActivityDespachoN2.class);	
+	            i.putExtras(getIntent());
 	   			finish();
 	   			startActivity(i);
 	            return true;
 	        }
 	        case R.id.action_ver_guias:{
 	        	Intent i=new Intent(this,ActivityVerGuias.class);	
+	        	i.putExtras(getIntent());
 			    finish();
 			    startActivity(i);
 	        	return true;

@@ -164,6 +164,7 @@ public class ActivityGuiasParaModificar extends ActionBarActivity {
 			  			     String unidades =  guias.get(position).getUnidades();
 			  				 
 			  				 Intent intent = new Intent(getApplicationContext(),ActivityModificarGuia.class);
+			  				 intent.putExtras(getIntent());
 							 
 			  				 intent.putExtra("GUIA", guia);
 			  				 intent.putExtra("PESO", peso);
@@ -194,6 +195,7 @@ public class ActivityGuiasParaModificar extends ActionBarActivity {
 	    switch(item.getItemId()){
 	        case R.id.action_enviar_email:
 	           Intent i = new Intent(this, ActivityDespachoN3.class);	           
+	           i.putExtras(getIntent());
 	           finish();
 	           startActivity(i);
 	           break;

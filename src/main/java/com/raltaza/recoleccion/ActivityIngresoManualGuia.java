@@ -165,6 +165,7 @@ public class ActivityIngresoManualGuia extends ActionBarActivity {
 		 grabarInfoGuia();
 		 Intent i=new Intent(this, ActivityDespachoN2.class);
 		 i.putExtra("ID",id_despacho);	
+		 i.putExtras(getIntent());
 		 finish();
 		 startActivity(i);	
      }
@@ -173,6 +174,7 @@ public class ActivityIngresoManualGuia extends ActionBarActivity {
  		 grabarInfoGuia();
  		Intent i=new Intent(this, ActivityDespachoN2.class);
 		 i.putExtra("ID",id_despacho);	
+		 i.putExtras(getIntent());
 		 finish();
 		 startActivity(i);	 		 
  	  }
@@ -192,6 +194,7 @@ public class ActivityIngresoManualGuia extends ActionBarActivity {
     	grabarInfoGuia();
 		 Intent i=new Intent(this, ActivityDespachoN2.class);
 		 i.putExtra("ID",id_despacho);	
+		 i.putExtras(getIntent());
 		 finish();
 		 startActivity(i);	
    }

@@ -66,6 +66,7 @@ public class ActivityModificarGuia extends ActionBarActivity {
 	    
 		miWebService.RespuestaWS(direccion, strSQL);
 		Intent i = new Intent(this, ActivityDespachoN2.class);
+		i.putExtras(getIntent());
 		finish();
 		startActivity(i);
 	}
@@ -81,6 +82,7 @@ public class ActivityModificarGuia extends ActionBarActivity {
 	    
 		miWebService.RespuestaWS(direccion, strSQL);
 		Intent i = new Intent(this, ActivityDespachoN2.class);
+		i.putExtras(getIntent());
 		i.putExtra("ID", id_despacho);
 		finish();
 		startActivity(i);

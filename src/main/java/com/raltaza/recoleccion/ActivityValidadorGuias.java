@@ -128,7 +128,7 @@ public class ActivityValidadorGuias extends ActionBarActivity {
 		strSQLGrabar+=		Cod_FormaPago+",";
 		strSQLGrabar+=			Cons_GuiasU+",";
 		strSQLGrabar+=			"convert(nvarchar(10),getdate(),103),";
-		strSQLGrabar+=			codigo+",";
+		strSQLGrabar+=			"'"+codigo+"',";
 		strSQLGrabar+=			1+",";
 		strSQLGrabar+=			"'"+String.valueOf(placa).replace("'", "''")+"'";
 		strSQLGrabar+=			")";

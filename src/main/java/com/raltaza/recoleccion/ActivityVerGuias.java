@@ -162,6 +162,7 @@ InterfazParseo{
 			Toast toast = Toast.makeText(getApplicationContext(),"Email enviado a "+txtEmail.getText().toString(),Toast.LENGTH_SHORT);
 			toast.show();
 			Intent intent = new Intent(getApplicationContext(),ActivityDespachoN2.class);
+			intent.putExtras(getIntent());
 			startActivity(intent);
 		}catch(Exception e){
 			Toast msg = Toast.makeText(getApplicationContext(),
@@ -194,6 +195,7 @@ InterfazParseo{
 		switch (item.getItemId()) {
 		case R.id.action_enviar_email:
 			Intent i = new Intent(this, ActivityDespachoN3.class);
+			i.putExtras(getIntent());
 			finish();
 			startActivity(i);
 			respuesta = true;
