@@ -4,7 +4,8 @@
  * The database is H2 in SQL Server mode, one in memory per start, made from central.sql beside this file.
  * The SQL is run as the app sends it; what H2 lacks of SQL Server is bridged in traducir() and ejecutarLote().
  * It also stands in for the mail service (/wsjson/serviciojson.asmx/EnviarEmail...): the mail is composed from the
- * database and written to the folder correo/ under its data folder.
+ * database and written to the folder correo/ under its data folder; and for the photo service (port 8082,
+ * /servinformacion/rest/tufotoreceptor/receive): the posted image is saved under fotos/ at its path and name.
  */
 package servidor;
 
@@ -32,6 +33,7 @@ import java.sql.Timestamp;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -54,7 +56,7 @@ public class ServidorCentral {
 
 	final Connection db;
 	final File carpeta;
-	private final HttpServer http;
+	private final HttpServer http, fotos;
 	/** Tipo de cada nombre de columna (en minúsculas), para el ISNULL de SQL Server. */
 	private final Map<String, String> tipos = new HashMap<String, String>();
 
@@ -80,10 +82,14 @@ public class ServidorCentral {
 		http.createContext("/wsjson/serviciotablets.asmx", this::atenderSoap);
 		http.createContext("/wsjson/serviciojson.asmx/", this::atenderCorreo);
 		http.start();
+		fotos = HttpServer.create(new InetSocketAddress(host, 8082), 0);
+		fotos.createContext("/servinformacion/rest/tufotoreceptor/receive", this::atenderFoto);
+		fotos.start();
 	}
 
 	public void detener() {
 		http.stop(0);
+		fotos.stop(0);
 		try {
 			db.close();
 		} catch (SQLException e) {
@@ -139,6 +145,36 @@ public class ServidorCentral {
 
 	static String escapar(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/* ---------- Fotos ---------- */
+
+	/** {"parameters": {id, proceso, subproceso, name, img (base64), path (folders split by \\)}}: saves the image, answers img and message. */
+	private void atenderFoto(HttpExchange ex) throws IOException {
+		String cuerpo = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		String ruta = textoJson(cuerpo, "path").replace('\\', '/') + "/" + textoJson(cuerpo, "name");
+		File archivo = new File(new File(carpeta, "fotos"), ruta);
+		archivo.getParentFile().mkdirs();
+		Files.write(archivo.toPath(), Base64.getMimeDecoder().decode(textoJson(cuerpo, "img")));
+		byte[] bytes = ("{\"img\":\"" + ruta + "\",\"message\":\"Foto recibida (" + archivo.length() + " bytes)\"}").getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	/** The value of a JSON string member (the escapes JSON allows resolved). */
+	private static String textoJson(String json, String clave) {
+		Matcher m = Pattern.compile("\"" + clave + "\"\\s*:\\s*\"((?:[^\"\\\\]++|\\\\.)*+)\"").matcher(json);
+		if (!m.find()) {
+			throw new IllegalArgumentException("Falta " + clave);
+		}
+		return Pattern.compile("\\\\(u[0-9a-fA-F]{4}|.)").matcher(m.group(1)).replaceAll(r -> {
+			String e = r.group(1);
+			char c = e.length() > 1 ? (char) Integer.parseInt(e.substring(1), 16) : "nrtbf".indexOf(e.charAt(0)) >= 0 ? "\n\r\t\b\f".charAt("nrtbf".indexOf(e.charAt(0))) : e.charAt(0);
+			return Matcher.quoteReplacement(String.valueOf(c));
+		});
 	}
 
 	/* ---------- Correo ---------- */

@@ -90,7 +90,7 @@ public class ActivityVanesDespachar extends ActionBarActivity {
 				String id_=despacho_.get(position).getId();
 				String foto = despacho_.get(position).getFoto();
 				despacho_.get(position).getEstado();
-				fec_procesoF=fec_procesoF.substring(0, 8);
+				fec_procesoF=fec_procesoF.replace("-", "").substring(0, 8);
 				if (!codigo.equals("L01902")){
 					if (foto.equals("Si")){
 						Intent intent = new Intent(getApplicationContext(),ActivityDespachoN2.class);
