@@ -452,6 +452,8 @@ public class ServidorCentral {
 
 	private static final Pattern ISNULL = Pattern.compile("(?i)isnull\\s*\\(\\s*((?:\\w+\\.)?(\\w+))\\s*,\\s*('[^']*'|-?\\d+(?:\\.\\d+)?)\\s*\\)");
 
+	private static final Pattern CASE_VACIO = Pattern.compile("(?i)then\\s+''\\s+else\\s+((?:\\w+\\.)?(\\w+))\\s+end");
+
 	/** What H2 lacks of SQL Server, bridged: the app's SQL stays as it is sent. */
 	String traducir(String sql) {
 		String s = Pattern.compile("(?i)\\b(central|recursoshumanos)\\.dbo\\.").matcher(sql).replaceAll(r -> r.group(1).toLowerCase(Locale.ROOT) + ".");
@@ -464,10 +466,12 @@ public class ServidorCentral {
 		s = s.replaceAll("(?i)\\bstuff\\s*\\(", "INSERT(");
 		s = s.replaceAll("(?i)\\bas\\s+char\\s*\\)", "AS VARCHAR(30))");
 		s = s.replaceAll("(\\w+)\\s*\\+=\\s*", "$1 = $1 + ");
-		s = Pattern.compile("'(\\d{1,2})/(\\d{1,2})/(\\d{4})'").matcher(s)
+		s = Pattern.compile("'(\\d{1,2})/(\\d{1,2})/(\\d{4})\\s*'").matcher(s)
 				.replaceAll(r -> String.format("'%s-%02d-%02d'", r.group(3), Integer.parseInt(r.group(2)), Integer.parseInt(r.group(1))));
 		s = s.replaceAll("(?i)\\bdelete\\s+(?!from\\b)", "DELETE FROM ");
-		// ISNULL toma el tipo de su primer argumento
+		// un '' frente a una fecha es 1900-01-01, en CASE como en ISNULL (que toma el tipo de su primer argumento)
+		s = CASE_VACIO.matcher(s).replaceAll(r -> tipos.getOrDefault(r.group(2).toLowerCase(Locale.ROOT), "").startsWith("TIMESTAMP")
+				? Matcher.quoteReplacement("then TIMESTAMP '1900-01-01 00:00:00' else " + r.group(1) + " end") : Matcher.quoteReplacement(r.group()));
 		return ISNULL.matcher(s).replaceAll(r -> {
 			String tipo = tipos.getOrDefault(r.group(2).toLowerCase(Locale.ROOT), "");
 			String valor = r.group(3);

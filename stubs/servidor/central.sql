@@ -22,7 +22,7 @@ create table central.T0400016 (Cod_Regional_OR int, Num_RelacionV int, Cod_Regio
 create table central.T0400029 (Cod_Regional int, Cod_FormaPago int, Cons_GuiasU int, Cod_Servicio int, Cod_Regional_UsoG int,
   Nom_Remitente varchar(60), Dir_Remitente varchar(80), Nom_Destinatario varchar(60), Dir_Destinatario varchar(80),
   Tel_Destinatario varchar(20), Cod_CiudadD int, Num_Unidades int, PesoReal_K numeric(10,2), PesoVolumen_K numeric(10,2),
-  K_Cobrados numeric(10,2), Dice_Contener varchar(60), Cod_EstadoG int, Bolsa_Seguridad varchar(20),
+  K_Cobrados int, Dice_Contener varchar(60), Cod_EstadoG int, Bolsa_Seguridad varchar(20),
   Fec_Captura datetime, Fec_Creacion datetime, Fec_Uso datetime, Cod_Usr_Mod varchar(30));
 create table central.T0400189 (Id int, Cod_Regional int, Cod_FormaPago int, Cons_GuiasU int, Num_Unidades int);
 create table central.T0400217 (Proceso varchar(30), Id int, Subproceso varchar(30), Imagen varchar(60), Dato varchar(30),
@@ -61,12 +61,13 @@ insert into central.T0400011 values (1, 5001, 'AB'), (1, 5002, 'CE');
 
 -- Guias captured by JPEREZ: regional 1, forma de pago 3, consecutivos 101..
 insert into central.T0400029 values
-  (1, 3, 101, 3, 1, 'Ferreteria El Tornillo', 'Cra 7 # 12-30', 'Almacen La Esquina', 'Cll 50 # 45-10', '3001234567', 5001, 2, 4.50, 5.00, 5.00, 'HERRAMIENTAS', 1, null, DATEADD(DAY, -1, CURRENT_DATE), DATEADD(DAY, -1, CURRENT_DATE), null, 'JPEREZ'),
-  (1, 3, 102, 3, 1, 'Libreria Central', 'Av 19 # 100-20', 'Colegio San Jose', 'Cra 80 # 30-15', '3007654321', 5001, 1, 8.00, 6.00, 8.00, 'LIBROS', 1, null, DATEADD(DAY, -2, CURRENT_DATE), DATEADD(DAY, -2, CURRENT_DATE), null, 'JPEREZ'),
-  (1, 3, 103, 3, 1, 'Textiles Andinos', 'Cll 13 # 65-20', 'Boutique Pacifico', 'Av 6N # 23-40', '3101112233', 76001, 3, 12.00, 10.00, 12.00, 'ROPA', 1, null, DATEADD(DAY, -1, CURRENT_DATE), DATEADD(DAY, -1, CURRENT_DATE), null, 'JPEREZ'),
-  (1, 3, 104, 3, 1, 'Papeleria Norte', 'Cll 140 # 9-10', 'Oficina Chapinero', 'Cra 13 # 60-20', '3204445566', 11001, 1, 1.00, 1.00, 1.00, 'PAPELERIA', 7, null, DATEADD(DAY, -3, CURRENT_DATE), DATEADD(DAY, -3, CURRENT_DATE), null, 'JPEREZ'),
-  (1, 1, 105, 1, 1, 'Repuestos Diesel', 'Cll 17 # 68-40', 'Taller Industrial', 'Cra 50 # 10-05', '3158889900', 5001, 2, 6.50, 7.00, 7.00, 'REPUESTOS', 1, null, CURRENT_DATE, CURRENT_DATE, null, 'JPEREZ'),
-  (1, 1, 106, 12, 1, 'Notaria 20', 'Cll 72 # 10-30', 'Juzgado Civil', 'Cra 10 # 14-33', '3012223344', 11001, 1, 0.50, 0.50, 0.50, 'DOCUMENTOS', 1, null, CURRENT_DATE, CURRENT_DATE, null, 'JPEREZ');
+  (1, 3, 101, 3, 1, 'Ferreteria El Tornillo', 'Cra 7 # 12-30', 'Almacen La Esquina', 'Cll 50 # 45-10', '3001234567', 5001, 2, 4.50, 5.00, 5, 'HERRAMIENTAS', 1, null, DATEADD(DAY, -1, CURRENT_DATE), DATEADD(DAY, -1, CURRENT_DATE), null, 'JPEREZ'),
+  (1, 3, 102, 3, 1, 'Libreria Central', 'Av 19 # 100-20', 'Colegio San Jose', 'Cra 80 # 30-15', '3007654321', 5001, 1, 8.00, 6.00, 8, 'LIBROS', 1, null, DATEADD(DAY, -2, CURRENT_DATE), DATEADD(DAY, -2, CURRENT_DATE), null, 'JPEREZ'),
+  (1, 3, 103, 3, 1, 'Textiles Andinos', 'Cll 13 # 65-20', 'Boutique Pacifico', 'Av 6N # 23-40', '3101112233', 76001, 3, 12.00, 10.00, 12, 'ROPA', 1, null, DATEADD(DAY, -1, CURRENT_DATE), DATEADD(DAY, -1, CURRENT_DATE), null, 'JPEREZ'),
+  (1, 3, 104, 3, 1, 'Papeleria Norte', 'Cll 140 # 9-10', 'Oficina Chapinero', 'Cra 13 # 60-20', '3204445566', 11001, 1, 1.00, 1.00, 1, 'PAPELERIA', 7, null, DATEADD(DAY, -3, CURRENT_DATE), DATEADD(DAY, -3, CURRENT_DATE), null, 'JPEREZ'),
+  (1, 1, 105, 1, 1, 'Repuestos Diesel', 'Cll 17 # 68-40', 'Taller Industrial', 'Cra 50 # 10-05', '3158889900', 5001, 2, 6.50, 7.00, 7, 'REPUESTOS', 1, null, CURRENT_DATE, CURRENT_DATE, null, 'JPEREZ'),
+  (1, 1, 106, 12, 1, 'Notaria 20', 'Cll 72 # 10-30', 'Juzgado Civil', 'Cra 10 # 14-33', '3012223344', 11001, 1, 0.50, 0.50, 1, 'DOCUMENTOS', 1, null, CURRENT_DATE, CURRENT_DATE, null, 'JPEREZ'),
+  (1, 3, 107, 3, 1, 'Drogueria Salud', 'Cll 26 # 40-12', 'Clinica del Norte', 'Cra 65 # 48-10', '3045556677', 5001, 1, 3.00, 3.00, 3, 'MEDICAMENTOS', 1, null, CURRENT_DATE, CURRENT_DATE, null, 'JPEREZ');
 insert into central.T0400252 values ('123456789', 1, 3, 102), ('1234567890123', 1, 3, 103);
 
 -- Vehicle authorised today for E1001, to Bogota and Medellin

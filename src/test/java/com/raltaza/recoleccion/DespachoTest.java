@@ -145,7 +145,7 @@ public class DespachoTest extends ConServidor {
 	public void punteoSumaRestaYCompletaUnidades() throws Exception {
 		ActivityDespachoN3 p = menu(abrirDespacho(), R.id.action_punteo);
 		ListView lista = p.findViewById(R.id.lvGuia);
-		assertEquals(6, lista.getAdapter().getCount());
+		assertEquals(7, lista.getAdapter().getCount());
 		View fila = lista.getAdapter().getView(0, null, lista);
 		fila.findViewById(R.id.btnMas).performClick();
 		assertTrue(unidades("101").contains("<num_unidades>1</num_unidades>"));
@@ -156,10 +156,10 @@ public class DespachoTest extends ConServidor {
 		assertTrue(unidades("101").contains("<num_unidades>2</num_unidades>"));
 		p.verPendientes(null);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(5, ((ListView) p.findViewById(R.id.lvGuia)).getAdapter().getCount());
+		assertEquals(6, ((ListView) p.findViewById(R.id.lvGuia)).getAdapter().getCount());
 		p.verTodas(null);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(6, ((ListView) p.findViewById(R.id.lvGuia)).getAdapter().getCount());
+		assertEquals(7, ((ListView) p.findViewById(R.id.lvGuia)).getAdapter().getCount());
 	}
 
 	@Test
