@@ -57,7 +57,7 @@ public class ServidorCentral {
 	final Connection db;
 	final File carpeta;
 	private final HttpServer http, fotos;
-	/** Tipo de cada nombre de columna (en minúsculas), para el ISNULL de SQL Server. */
+	/** Tipo de cada nombre de columna (en minúsculas), para dar a ISNULL y CASE los tipos de SQL Server. */
 	private final Map<String, String> tipos = new HashMap<String, String>();
 
 	public ServidorCentral(String host, int puerto, File carpeta) throws Exception {
@@ -125,9 +125,13 @@ public class ServidorCentral {
 	}
 
 	private static void responder(HttpExchange ex, int codigo, String cuerpo) throws IOException {
-		byte[] bytes = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-				+ cuerpo + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+		enviar(ex, codigo, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+				+ cuerpo + "</soap:Body></soap:Envelope>");
+	}
+
+	private static void enviar(HttpExchange ex, int codigo, String tipo, String cuerpo) throws IOException {
+		byte[] bytes = cuerpo.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", tipo + "; charset=utf-8");
 		ex.sendResponseHeaders(codigo, bytes.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(bytes);
@@ -156,12 +160,7 @@ public class ServidorCentral {
 		File archivo = new File(new File(carpeta, "fotos"), ruta);
 		archivo.getParentFile().mkdirs();
 		Files.write(archivo.toPath(), Base64.getMimeDecoder().decode(textoJson(cuerpo, "img")));
-		byte[] bytes = ("{\"img\":\"" + ruta + "\",\"message\":\"Foto recibida (" + archivo.length() + " bytes)\"}").getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(200, bytes.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(bytes);
-		}
+		enviar(ex, 200, "application/json", "{\"img\":\"" + ruta + "\",\"message\":\"Foto recibida (" + archivo.length() + " bytes)\"}");
 	}
 
 	/** The value of a JSON string member (the escapes JSON allows resolved). */
@@ -172,8 +171,11 @@ public class ServidorCentral {
 		}
 		return Pattern.compile("\\\\(u[0-9a-fA-F]{4}|.)").matcher(m.group(1)).replaceAll(r -> {
 			String e = r.group(1);
-			char c = e.length() > 1 ? (char) Integer.parseInt(e.substring(1), 16) : "nrtbf".indexOf(e.charAt(0)) >= 0 ? "\n\r\t\b\f".charAt("nrtbf".indexOf(e.charAt(0))) : e.charAt(0);
-			return Matcher.quoteReplacement(String.valueOf(c));
+			if (e.length() > 1) {
+				return Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(e.substring(1), 16)));
+			}
+			int control = "nrtbf".indexOf(e.charAt(0));
+			return Matcher.quoteReplacement(String.valueOf(control >= 0 ? "\n\r\t\b\f".charAt(control) : e.charAt(0)));
 		});
 	}
 
@@ -217,12 +219,7 @@ public class ServidorCentral {
 		File buzon = new File(carpeta, "correo");
 		buzon.mkdirs();
 		Files.writeString(new File(buzon, metodo + "-" + System.nanoTime() + ".txt").toPath(), correo);
-		byte[] bytes = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<string xmlns=\"http://tempuri.org/\">00</string>".getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		ex.sendResponseHeaders(200, bytes.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(bytes);
-		}
+		enviar(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<string xmlns=\"http://tempuri.org/\">00</string>");
 	}
 
 	/* ---------- Lote de T-SQL ---------- */

@@ -9,28 +9,25 @@ import java.io.IOException;
 
 public class Compressor {
 
-	private float maxWidth = 612.0f;
-	private float maxHeight = 816.0f;
-	private int quality = 80;
-	private Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
+	private float maxWidth;
+	private float maxHeight;
+	private int quality;
+	private Bitmap.CompressFormat compressFormat;
 	private String destinationDirectoryPath;
 
 	/* Reduce la imagen a maxWidth x maxHeight sin deformarla y la guarda en <destino>/saved_images/<prefijo><nombre>.<formato> */
-	public File compressToFile(Context context, Bitmap bitmap, String prefijo, String nombre) {
+	public void compressToFile(Context context, Bitmap bitmap, String prefijo, String nombre) {
 		float escala = Math.min(1f, Math.min(maxWidth / bitmap.getWidth(), maxHeight / bitmap.getHeight()));
 		Bitmap reducida = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * escala)),
 				Math.max(1, Math.round(bitmap.getHeight() * escala)), true);
-		String destino = destinationDirectoryPath != null ? destinationDirectoryPath : context.getFilesDir().getAbsolutePath();
-		File carpeta = new File(destino, "saved_images");
+		File carpeta = new File(destinationDirectoryPath, "saved_images");
 		carpeta.mkdirs();
 		File archivo = new File(carpeta, prefijo + nombre + "." + compressFormat.name().toLowerCase());
 		try (FileOutputStream out = new FileOutputStream(archivo)) {
 			reducida.compress(compressFormat, quality, out);
 		} catch (IOException e) {
 			e.printStackTrace();
-			return null;
 		}
-		return archivo;
 	}
 
 	public static class Builder {

@@ -4,6 +4,7 @@ import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -14,15 +15,16 @@ public class XMLParser {
 
 	/* Convierte la respuesta del servicio en un documento; una respuesta que no es XML da un documento vacío */
 	public Document getDomElement(String xml) {
+		DocumentBuilder db;
 		try {
-			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-			try {
-				return db.parse(new InputSource(new StringReader(xml)));
-			} catch (Exception e) {
-				return db.newDocument();
-			}
+			db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		} catch (ParserConfigurationException e) {
+			throw new IllegalStateException(e);
+		}
+		try {
+			return db.parse(new InputSource(new StringReader(xml)));
 		} catch (Exception e) {
-			throw new RuntimeException(e);
+			return db.newDocument();
 		}
 	}
 
