@@ -287,8 +287,8 @@ public class ServidorCentral {
 					j = finLiteral(sql, j);
 					continue;
 				}
-				String p = palabraEn(sql, j);
-				if (!p.isEmpty() && (j == 0 || !Character.isLetterOrDigit(sql.charAt(j - 1)) && sql.charAt(j - 1) != '_')) {
+				String p = palabraSuelta(sql, j);
+				if (!p.isEmpty()) {
 					if (p.equalsIgnoreCase("begin") || p.equalsIgnoreCase("case")) {
 						nivel++;
 					} else if (p.equalsIgnoreCase("end") && --nivel == 0) {
@@ -323,8 +323,8 @@ public class ServidorCentral {
 			} else if (c == ';' && nivel == 0) {
 				return j + 1;
 			}
-			String p = palabraEn(sql, j);
-			if (!p.isEmpty() && !Character.isLetterOrDigit(sql.charAt(j - 1)) && sql.charAt(j - 1) != '_' && sql.charAt(j - 1) != '.') {
+			String p = palabraSuelta(sql, j);
+			if (!p.isEmpty()) {
 				String w = p.toLowerCase(Locale.ROOT);
 				if (w.equals("case")) {
 					casos++;
@@ -449,6 +449,9 @@ public class ServidorCentral {
 
 	private static final Pattern ISNULL = Pattern.compile("(?i)isnull\\s*\\(\\s*((?:\\w+\\.)?(\\w+))\\s*,\\s*('[^']*'|-?\\d+(?:\\.\\d+)?)\\s*\\)");
 
+	/** SQL Server's value of '' as a datetime. */
+	private static final String FECHA_VACIA = "TIMESTAMP '1900-01-01 00:00:00'";
+
 	private static final Pattern CASE_VACIO = Pattern.compile("(?i)then\\s+''\\s+else\\s+((?:\\w+\\.)?(\\w+))\\s+end");
 
 	/** What H2 lacks of SQL Server, bridged: the app's SQL stays as it is sent. */
@@ -467,18 +470,23 @@ public class ServidorCentral {
 				.replaceAll(r -> String.format("'%s-%02d-%02d'", r.group(3), Integer.parseInt(r.group(2)), Integer.parseInt(r.group(1))));
 		s = s.replaceAll("(?i)\\bdelete\\s+(?!from\\b)", "DELETE FROM ");
 		// un '' frente a una fecha es 1900-01-01, en CASE como en ISNULL (que toma el tipo de su primer argumento)
-		s = CASE_VACIO.matcher(s).replaceAll(r -> tipos.getOrDefault(r.group(2).toLowerCase(Locale.ROOT), "").startsWith("TIMESTAMP")
-				? Matcher.quoteReplacement("then TIMESTAMP '1900-01-01 00:00:00' else " + r.group(1) + " end") : Matcher.quoteReplacement(r.group()));
+		s = CASE_VACIO.matcher(s).replaceAll(r -> Matcher.quoteReplacement(tipo(r.group(2)).startsWith("TIMESTAMP")
+				? "then " + FECHA_VACIA + " else " + r.group(1) + " end" : r.group()));
 		return ISNULL.matcher(s).replaceAll(r -> {
-			String tipo = tipos.getOrDefault(r.group(2).toLowerCase(Locale.ROOT), "");
+			String tipo = tipo(r.group(2));
 			String valor = r.group(3);
 			if (tipo.contains("CHAR") && !valor.startsWith("'")) {
 				valor = "'" + valor + "'";
 			} else if (tipo.startsWith("TIMESTAMP") && valor.equals("''")) {
-				valor = "TIMESTAMP '1900-01-01 00:00:00'";
+				valor = FECHA_VACIA;
 			}
 			return Matcher.quoteReplacement("COALESCE(" + r.group(1) + ", " + valor + ")");
 		});
+	}
+
+	/** The SQL type of a column name of the schema, "" when unknown. */
+	private String tipo(String columna) {
+		return tipos.getOrDefault(columna.toLowerCase(Locale.ROOT), "");
 	}
 
 	/* ---------- utilidades de texto SQL ---------- */
@@ -493,6 +501,12 @@ public class ServidorCentral {
 	private static String palabraEn(String s, int i) {
 		Matcher m = PALABRA.matcher(s);
 		return i < s.length() && m.find(i) && m.start() == i ? m.group() : "";
+	}
+
+	/** The word that starts at i, "" when i is inside a word or a qualified name. */
+	private static String palabraSuelta(String s, int i) {
+		char antes = i == 0 ? ' ' : s.charAt(i - 1);
+		return Character.isLetterOrDigit(antes) || antes == '_' || antes == '.' ? "" : palabraEn(s, i);
 	}
 
 	private static int finLiteral(String s, int i) {
