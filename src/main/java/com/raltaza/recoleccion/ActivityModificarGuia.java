@@ -59,7 +59,7 @@ public class ActivityModificarGuia extends ActionBarActivity {
 	    strSQL=strSQL+" " + "set pesoreal_k="+txtPeso.getText()+",pesovolumen_k="+txtVolumen.getText()+",num_unidades="+txtUnidades.getText();
 	    strSQL=strSQL+" " + "where cod_regional="+cod_regional+" and cod_formapago="+cod_formaPago+" and cons_guiasu="+cons_guiasU;
 
-	    strSQL=" update central.dbo.T0400223 ";
+	    strSQL+=" update central.dbo.T0400223 ";
 	    // las comillas simples se duplican para que no cierren el literal SQL
 	    strSQL=strSQL+" " + "set observaciones='"+txtObservaciones.getText().toString().replace("'", "''")+"'";
 	    strSQL=strSQL+" " + "where id="+id_despacho+" and cod_regional="+cod_regional+" and cod_formapago="+cod_formaPago+" and cons_guiasu="+cons_guiasU;

@@ -169,9 +169,14 @@ public class DespachoTest extends ConServidor {
 		ActivityGuiasParaModificar g = menu(d, R.id.action_modificar);
 		shadowOf((ListView) g.findViewById(R.id.lvGuia)).performItemClick(0);
 		ActivityModificarGuia m = seguir(g);
+		((EditText) m.findViewById(R.id.txtUnidades)).setText("4");
+		((EditText) m.findViewById(R.id.txtPeso)).setText("11.25");
+		((EditText) m.findViewById(R.id.txtVolumen)).setText("13.40");
 		((EditText) m.findViewById(R.id.txtObservaciones)).setText("Caja golpeada");
 		m.ActualizarGuia(null);
 		assertTrue(sql("select observaciones from central.dbo.T0400223 where cons_guiasu=101").contains("Caja golpeada"));
+		String guia = sql("select num_unidades, pesoreal_k, pesovolumen_k from central.dbo.T0400029 where cod_regional=1 and cod_formapago=3 and cons_guiasu=101");
+		assertTrue(guia, guia.contains("<num_unidades>4</num_unidades><pesoreal_k>11.25</pesoreal_k><pesovolumen_k>13.40</pesovolumen_k>"));
 		ActivityDespachoN2 vuelta = seguir(m);
 		assertEquals("Guias: 1", texto(vuelta, R.id.lblGuias));
 		m.EliminarGuia(null);
