@@ -181,7 +181,8 @@ public class ServidorCentral {
 
 	/* ---------- Correo ---------- */
 
-	/** EnviarEmailActualizar23 (usuario, email): the guías the user loaded today; EnviarEmailResumen (codigo, email): today's documents read in batch. */
+	/** EnviarEmailActualizar23 (usuario, email): the guías the user loaded today; EnviarEmailResumen (codigo, email): today's documents read in batch.
+	 * Answers 00 when the mail is written, 01 when the email is not an address. */
 	private synchronized void atenderCorreo(HttpExchange ex) throws IOException {
 		Map<String, String> q = new HashMap<String, String>();
 		for (String par : String.valueOf(ex.getRequestURI().getRawQuery()).split("&")) {
@@ -204,6 +205,10 @@ public class ServidorCentral {
 			ex.sendResponseHeaders(404, -1);
 			return;
 		}
+		if (!String.valueOf(q.get("email")).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+			enviar(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">01</string>");
+			return;
+		}
 		StringBuilder correo = new StringBuilder("Para: " + q.get("email") + "\nAsunto: " + asunto + "\n\n");
 		try (PreparedStatement ps = preparar(db, sql, clave); ResultSet rs = ps.executeQuery()) {
 			int n = rs.getMetaData().getColumnCount();
@@ -219,7 +224,7 @@ public class ServidorCentral {
 		File buzon = new File(carpeta, "correo");
 		buzon.mkdirs();
 		Files.writeString(new File(buzon, metodo + "-" + System.nanoTime() + ".txt").toPath(), correo);
-		enviar(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<string xmlns=\"http://tempuri.org/\">00</string>");
+		enviar(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">00</string>");
 	}
 
 	/* ---------- Lote de T-SQL ---------- */

@@ -180,7 +180,7 @@ public class ActivityDespachoN2 extends ActionBarActivity {
                     String Cod_FormaPago = "0";
                     String Cons_GuiasU = "0";
                     lblGuiaHP.setText(guia);
-                    if (guia.length()>=9)
+                    if ((guia.length() == 12) || (guia.length() == 13) || (guia.length() == 9))
                     {
                         retorno = "ok";
                         if (guia.length() == 12)
@@ -309,7 +309,7 @@ public class ActivityDespachoN2 extends ActionBarActivity {
     {
         String strSQL = " SELECT a.Cod_Regional, a.Cod_FormaPago, a.Cons_GuiasU,a.Nom_Destinatario,a.Dir_Destinatario,a.Num_Unidades,isnull(d.Num_Unidades,0) num_unidades_cargadas," ;
         strSQL+= " a.Tel_Destinatario,a.Num_Unidades, (ltrim(rtrim(b.Nom_Ciudad)) + '-' +  ltrim(rtrim(c.Nom_Departamento))) AS Ciudad_Destino,a.Nom_Remitente,b.Cod_Regional Cod_RegionalD," ;
-        strSQL+= " a.Fec_Captura,a.Fec_Creacion,a.Cod_Usr_Mod";
+        strSQL+= " a.Fec_Captura,a.Fec_Creacion,a.Cod_Usr_Mod,a.cod_EstadoG";
         strSQL+= " FROM T0400029 a";
         strSQL+= " INNER JOIN T0200014 b ON a.Cod_CiudadD = b.Cod_Ciudad";
         strSQL+= " INNER JOIN T0200015 c ON b.Cod_Departamento = c.Cod_Departamento";
@@ -344,6 +344,7 @@ public class ActivityDespachoN2 extends ActionBarActivity {
                 origen = "ONLINE";
                 rosada = false;
                 online = true;
+                sin_datos = false;
                 unidades_guia = parser.getValue(e, "Num_Unidades");
                 unidades_cargadas_despacho = parser.getValue(e,"num_unidades_cargadas");
                 cod_servicio = parser.getValue(e,"Cod_Servicio");

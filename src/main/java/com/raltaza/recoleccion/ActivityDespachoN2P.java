@@ -357,9 +357,11 @@ public class ActivityDespachoN2P extends ActionBarActivity {
 		String remitente_u = "";
 		String destinatario_u = "";
 
-		String strSQL = "select  top 1 cons_guiasu FROM central.dbo.T0400269 WHERE cod_agencia='"
+		String strSQL = "select  top 1 a.cons_guiasu,b.nom_remitente,b.nom_destinatario FROM central.dbo.T0400269 a"
+				+ " left join central.dbo.t0400029 b on a.cod_regional=b.cod_regional and a.cod_formapago=b.cod_formapago and a.cons_guiasU=b.cons_guiasU"
+				+ " WHERE a.cod_agencia='"
 				+ agencia
-				+ "' and Fec_Proceso=CONVERT(varchar(10),getdate(),103)";
+				+ "' and a.Fec_Proceso=CONVERT(varchar(10),getdate(),103)";
 
 		WebServiceGenerico miWebService3 = new WebServiceGenerico();
 		String strXML = miWebService3.RespuestaWS(direccion, strSQL);

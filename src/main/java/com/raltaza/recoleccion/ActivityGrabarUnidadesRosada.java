@@ -85,6 +85,9 @@ public class ActivityGrabarUnidadesRosada extends ActionBarActivity {
         } else if(!esNumero(Cod_RegionalG) || !esNumero(Cod_FormaPago) || !esNumero(Cons_GuiasU) || !esNumero(id_despacho)){
         	 Toast toast = Toast.makeText(getApplicationContext(), "Datos de la guia no validos", Toast.LENGTH_SHORT);
  	         toast.show(); 
+        } else if(myRadioGroup.getCheckedRadioButtonId() == -1){
+        	 Toast toast = Toast.makeText(getApplicationContext(), "Debe seleccionar la regional destino", Toast.LENGTH_SHORT);
+ 	         toast.show(); 
         } else {
 			  int selectedId = myRadioGroup.getCheckedRadioButtonId();
 			  radioButton = (RadioButton) findViewById(selectedId);

@@ -112,7 +112,8 @@ public class ActivityIngresoManualGuia extends ActionBarActivity {
    	 
      String strSQL=" SELECT a.Cod_Regional, a.Cod_FormaPago, a.Cons_GuiasU,a.Nom_Destinatario,a.Dir_Destinatario,a.Num_Unidades,isnull(d.Num_Unidades,0) num_unidades_cargadas,";
      strSQL +=" a.Tel_Destinatario,a.Num_Unidades, (ltrim(rtrim(b.Nom_Ciudad)) + '-' +  ltrim(rtrim(c.Nom_Departamento))) AS Ciudad_Destino,";
-     strSQL +=" a.Fec_Captura,a.Fec_Creacion";    
+     strSQL +=" a.Fec_Captura,a.Fec_Creacion,a.Cod_Servicio,a.cod_EstadoG,a.PesoReal_K,a.Nom_Remitente,b.Cod_Regional Cod_RegionalD,";
+     strSQL +=" (SELECT Nom_Regional FROM T0200001 WHERE Cod_Regional=b.Cod_Regional) nom_reg";    
      strSQL +=" FROM T0400029 a";
      strSQL +=" INNER JOIN T0200014 b ON a.Cod_CiudadD = b.Cod_Ciudad";
      strSQL +=" INNER JOIN T0200015 c ON b.Cod_Departamento = c.Cod_Departamento";
@@ -160,6 +161,7 @@ public class ActivityIngresoManualGuia extends ActionBarActivity {
 		  mp.start();
 	       Toast.makeText(getApplicationContext(), "Servicio no permitido", Toast.LENGTH_SHORT).show();
 	       btnGrabar.setVisibility(View.GONE);	           
+	       return;
    	 }
 		 
 		 grabarInfoGuia();

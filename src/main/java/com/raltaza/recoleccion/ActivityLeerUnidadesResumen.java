@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.Menu;
@@ -104,7 +105,7 @@ public class ActivityLeerUnidadesResumen extends Activity implements InterfazPar
 		if (txtEmail.getText().toString().equals("")){
 			Toast.makeText(getApplicationContext(), "Debe ingresar una dirección de correo",Toast.LENGTH_SHORT).show();
 		}else{
-			String url_1="http://"+direccion+"/wsjson/serviciojson.asmx/EnviarEmailResumen?codigo="+codigo+"&email="+txtEmail.getText().toString();		
+			String url_1="http://"+direccion+"/wsjson/serviciojson.asmx/EnviarEmailResumen?codigo="+codigo+"&email="+Uri.encode(txtEmail.getText().toString());		
  		    objPrincipalJSON = new JSONParser(this,url_1,"");
   		    objPrincipalJSON.traerInfo();
 		}
@@ -115,7 +116,8 @@ public class ActivityLeerUnidadesResumen extends Activity implements InterfazPar
 		Helper objHelper= new Helper();
         try{
             if (!objHelper.limpiarCadena(objPrincipalJSON.respuesta.toString()).equals("00")){
-            	
+            	Toast.makeText(getApplicationContext(),"ERROR EN LA COMUNICACION.", Toast.LENGTH_SHORT).show();
+            	return;
             }
             new CustomToast(getApplicationContext(),1);
             finish();

@@ -56,9 +56,12 @@ public class ActivityValidadorGuias extends ActionBarActivity {
 				} else {
 					retorno="ok";
 					// Guia: regional (2), forma de pago (1), consecutivo (9)
-					Cod_Regional=guiab_.toString().substring(0, 2);
-					Cod_FormaPago=guiab_.toString().substring(2, 3);
-					Cons_GuiasU=guiab_.toString().substring(3, 12);
+					Cod_Regional=Cod_FormaPago=Cons_GuiasU="";
+					if (guiab_.length()==12) {
+						Cod_Regional=guiab_.toString().substring(0, 2);
+						Cod_FormaPago=guiab_.toString().substring(2, 3);
+						Cons_GuiasU=guiab_.toString().substring(3, 12);
+					}
 					lblGuiaHP.setText(guiab_);
 					if (esNumerico(Cod_Regional) && esNumerico(Cod_FormaPago) && esNumerico(Cons_GuiasU)) {
 						cargarInfoGuia(Cod_Regional,Cod_FormaPago,Cons_GuiasU);

@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Html;
@@ -144,7 +145,7 @@ InterfazParseo{
 			toast.show();
 		}else
 		{
-			url_1="http://"+direccion+"/wsjson/serviciojson.asmx/EnviarEmailActualizar23?usuario="+usuario+"&email="+txtEmail.getText().toString();
+			url_1="http://"+direccion+"/wsjson/serviciojson.asmx/EnviarEmailActualizar23?usuario="+usuario+"&email="+Uri.encode(txtEmail.getText().toString());
 			objPrincipalJSON = new JSONParser(this, url_1, "");
 			objPrincipalJSON.traerInfo();
 		}
@@ -153,8 +154,10 @@ InterfazParseo{
 	public void avisaYaAcabo(Boolean resultado) {
 		Helper objHelper=new Helper();
 		try { 
-			if(objHelper.limpiarCadena(objPrincipalJSON.respuesta.toString()).equals("00"))
+			if(!objHelper.limpiarCadena(objPrincipalJSON.respuesta.toString()).equals("00"))
 			{
+				Toast.makeText(getApplicationContext(),"ERROR EN LA COMUNICACION.", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			CustomToast miToast = new CustomToast(getApplicationContext(),
 					Toast.LENGTH_LONG);

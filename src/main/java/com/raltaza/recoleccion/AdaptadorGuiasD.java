@@ -114,7 +114,7 @@ public class AdaptadorGuiasD extends ArrayAdapter<GuiaD>{
 					GuiaD guia = (GuiaD) datos.get(posicion);
 
 					Integer count;
-					if (unidades_leidas <= 0 || guia.getCount() != 0)
+					if (guia.getCount() != null)
 						count = guia.getCount();
 					else
 						count = unidades_leidas;
@@ -166,12 +166,14 @@ public class AdaptadorGuiasD extends ArrayAdapter<GuiaD>{
 					GuiaD guia = (GuiaD) datos.get(posicion);
 
 					Integer count;
-					if (unidades_leidas <= 0 || guia.getCount() != 0)
+					if (guia.getCount() != null)
 						count = guia.getCount();
 					else
 						count = unidades_leidas;
 
 					count = count - 1;
+					if (count < 0)
+						return;
 					guia.setCount(count);
 
 					if (count >= 0) {

@@ -532,7 +532,7 @@ public class AnotherActivity extends Activity implements AdapterView.OnItemSelec
 			} catch (Exception e) {
 				Log.d("UploadImages" ,"UploadImages ha fallado");
 				e.printStackTrace();			    
-				return e.getMessage().toString();
+				return e.getMessage() != null ? e.getMessage() : e.toString();
 			}		    		
 		}
 
@@ -593,12 +593,11 @@ public class AnotherActivity extends Activity implements AdapterView.OnItemSelec
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		
 		// set result in the Intent
 		Intent returnIntent = new Intent();
 		returnIntent.putExtra("result",1);
 		this.setResult(RESULT_OK,returnIntent);		
+		super.onBackPressed();
 				    
 	//Terminate the activity and return to previous activity
 	    this.finish();

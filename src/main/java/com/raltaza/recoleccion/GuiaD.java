@@ -13,7 +13,7 @@ public class GuiaD {
 	private String volumen;
 	private String id;
 	private String validada;
-	private int count = 0;
+	private Integer count;
 	private String color = "";
 
 	public GuiaD(String guia, String remitente, String destinatario, String direccion, String unidades,
@@ -76,11 +76,11 @@ public class GuiaD {
 		return validada;
 	}
 
-	public int getCount() {
+	public Integer getCount() {
 		return count;
 	}
 
-	public void setCount(int count) {
+	public void setCount(Integer count) {
 		this.count = count;
 	}
 

@@ -54,6 +54,7 @@ public class JSONParser
 																		            	objHttp.connect();
 																		            	InputStream lector = objHttp.getInputStream();
 																		            	String contenido = convertirString(lector);
+																		            	respuesta = contenido;
 																				
 																		            	lector.close();
 																						
@@ -103,7 +104,7 @@ public class JSONParser
 															{
 														          Scanner objScaner = new Scanner(lector);
 														          objScaner.useDelimiter("\\A");
-														          return objScaner.next();
+														          return objScaner.hasNext() ? objScaner.next() : "";
 															}		
 
 														public  boolean leerXML(String str_JSON) 
@@ -130,6 +131,7 @@ public class JSONParser
 						            			        	  		catch (JSONException e) 
 																	{
 						            			        	  			e.printStackTrace();
+						            			        	  			return false;
 																	}
 
 						            			        	  return true;

@@ -1,6 +1,7 @@
 package com.raltaza.recoleccion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ public class AgenciaTest extends ConServidor {
 		assertEquals("Almacen La Esquina|Cll 50 # 45-10|MEDELLIN-ANTIOQUIA|2", texto(p, R.id.lblDestinatario) + "|"
 				+ texto(p, R.id.lblDireccionN) + "|" + texto(p, R.id.lblCiudad) + "|" + texto(p, R.id.lblUnidadesGuia));
 		leer(p, R.id.txtFiltro, "013000000101");
+		assertEquals("Remite: Ferreteria El Tornillo", texto(p, R.id.lblRemitenteU));
 		String fila = sql("select Num_Unidades, Cod_Agencia from central.dbo.T0400269 where Cons_GuiasU=101 and Fec_Proceso=CAST(GETDATE() AS DATE)");
 		assertTrue(fila, fila.contains("<Num_Unidades>2</Num_Unidades><Cod_Agencia>5</Cod_Agencia>"));
 		assertEquals("ok Guias leidas: 1", texto(p, R.id.lblEstado) + " " + texto(p, R.id.lblUnidades));
@@ -125,6 +127,10 @@ public class AgenciaTest extends ConServidor {
 		assertEquals("2 6", texto(r, R.id.lblGuias) + " " + texto(r, R.id.lblUnidades));
 		r.enviarEmail(null);
 		assertEquals("Debe ingresar una dirección de correo", ultimoToast());
+		((EditText) r.findViewById(R.id.txtEmail)).setText("jefe");
+		r.enviarEmail(null);
+		assertEquals("ERROR EN LA COMUNICACION.", ultimoToast());
+		assertFalse(r.isFinishing());
 		((EditText) r.findViewById(R.id.txtEmail)).setText("jefe@example.com");
 		File buzon = new File("target/servidor/correo");
 		r.enviarEmail(null);

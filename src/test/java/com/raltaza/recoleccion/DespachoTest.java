@@ -1,6 +1,7 @@
 package com.raltaza.recoleccion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,12 +79,23 @@ public class DespachoTest extends ConServidor {
 
 	@Test
 	public void lecturasRechazadas() throws Exception {
+		sql("insert into central.dbo.T0400029 (Cod_Regional,Cod_FormaPago,Cons_GuiasU,Cod_Servicio,Cod_CiudadD,Num_Unidades,Cod_EstadoG,Fec_Captura) values (1,3,108,3,5001,0,1,CURRENT_DATE)");
 		ActivityDespachoN2 d = abrirDespacho();
 		leer(d, "013000000103");
 		assertEquals("Regional destino incorrecto", texto(d, R.id.lblEstado));
 		assertEquals("<NewDataSet />", unidades("103"));
 		leer(d, "12345");
 		assertEquals("Lectura incorrecta, digitos: 5", texto(d, R.id.lblEstado));
+		leer(d, "013000000108");
+		assertEquals("No puede cargar mas unidades de la guía", texto(d, R.id.lblEstado));
+		leer(d, "013000000104");
+		assertEquals("Guia ya entregada o digitalizada", texto(d, R.id.lblEstado));
+		assertEquals("<NewDataSet />", unidades("104"));
+		leer(d, "013000000101");
+		assertTrue(unidades("101").contains("<num_unidades>1</num_unidades>"));
+		leer(d, "01300000010");
+		assertEquals("Lectura incorrecta, digitos: 11", texto(d, R.id.lblEstado));
+		assertEquals("<NewDataSet />", unidades("0"));
 	}
 
 	@Test
@@ -163,6 +175,26 @@ public class DespachoTest extends ConServidor {
 	}
 
 	@Test
+	public void punteoBajaACeroYVuelveASubirDesdeAhi() throws Exception {
+		ActivityDespachoN3 p = menu(abrirDespacho(), R.id.action_punteo);
+		ListView lista = p.findViewById(R.id.lvGuia);
+		View fila = lista.getAdapter().getView(0, null, lista);
+		fila.findViewById(R.id.btnMas).performClick();
+		fila.findViewById(R.id.btnMas).performClick();
+		p.verTodas(null);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		lista = p.findViewById(R.id.lvGuia);
+		fila = lista.getAdapter().getView(0, null, lista);
+		for (int i = 0; i < 3; i++) {
+			fila.findViewById(R.id.btnMenos).performClick();
+		}
+		assertTrue(unidades("101").contains("<num_unidades>0</num_unidades>"));
+		fila.findViewById(R.id.btnMas).performClick();
+		assertEquals("1", ((EditText) fila.findViewById(R.id.txtUnidadesLeidas)).getText().toString());
+		assertTrue(unidades("101").contains("<num_unidades>1</num_unidades>"));
+	}
+
+	@Test
 	public void modificarGuardaObservacionesYEliminarLaSaca() throws Exception {
 		ActivityDespachoN2 d = abrirDespacho();
 		leer(d, "013000000101");
@@ -185,7 +217,15 @@ public class DespachoTest extends ConServidor {
 
 	@Test
 	public void ingresoManualGrabaLaGuiaYVuelve() throws Exception {
+		sql("insert into central.dbo.T0400029 (Cod_Regional,Cod_FormaPago,Cons_GuiasU,Cod_Servicio,Cod_CiudadD,Num_Unidades,Cod_EstadoG,Fec_Captura) values (1,3,109,2,5001,1,1,CURRENT_DATE)");
 		ActivityIngresoManualGuia i = menu(abrirDespacho(), R.id.action_ingreso_manual);
+		((EditText) i.findViewById(R.id.txtGuia)).setText("013000000109");
+		i.ejecutarConsulta(null);
+		assertEquals("Servicio no permitido", ultimoToast());
+		assertEquals("3 MEDELLIN", texto(i, R.id.lblCodCiudadD) + " " + texto(i, R.id.lblNomCiudadD));
+		assertEquals("<NewDataSet />", unidades("109"));
+		assertFalse(i.isFinishing());
+		((EditText) i.findViewById(R.id.txtGuia)).setText("");
 		i.ejecutarConsulta(null);
 		assertEquals("Debe ingresar el numero de guia", ultimoToast());
 		((EditText) i.findViewById(R.id.txtGuia)).setText("0130000001");
@@ -210,6 +250,8 @@ public class DespachoTest extends ConServidor {
 		assertTrue(fila, fila.contains("<Num_Unidades>2</Num_Unidades><Nro_Placa>ABC123</Nro_Placa><Cod_Usr_Mod>E1001</Cod_Usr_Mod>"));
 		assertEquals("ABC123", texto(v, R.id.lblPlaca));
 		leer(v, "013000000102");
+		assertEquals("Guia no encontrada", texto(v, R.id.lblEstado));
+		leer(v, "0130");
 		assertEquals("Guia no encontrada", texto(v, R.id.lblEstado));
 	}
 

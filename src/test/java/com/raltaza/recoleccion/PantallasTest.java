@@ -33,6 +33,9 @@ public class PantallasTest {
 		assertEquals("MEDELLIN", ((RadioButton) grupo.getChildAt(1)).getText().toString());
 		a.actualizarUnidades(null);
 		assertEquals("Debe ingresar el numero de unidades", ShadowToast.getTextOfLatestToast());
+		((android.widget.EditText) a.findViewById(R.id.txtUnidades)).setText("4");
+		a.actualizarUnidades(null);
+		assertEquals("Debe seleccionar la regional destino", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 	}
 }
