@@ -206,7 +206,7 @@ public class ServidorCentral {
 			return;
 		}
 		if (!String.valueOf(q.get("email")).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-			enviar(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">01</string>");
+			responderCorreo(ex, "01");
 			return;
 		}
 		StringBuilder correo = new StringBuilder("Para: " + q.get("email") + "\nAsunto: " + asunto + "\n\n");
@@ -224,7 +224,12 @@ public class ServidorCentral {
 		File buzon = new File(carpeta, "correo");
 		buzon.mkdirs();
 		Files.writeString(new File(buzon, metodo + "-" + System.nanoTime() + ".txt").toPath(), correo);
-		enviar(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">00</string>");
+		responderCorreo(ex, "00");
+	}
+
+	/** The mail service's answer: a .NET string holding its code. */
+	private static void responderCorreo(HttpExchange ex, String codigo) throws IOException {
+		enviar(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">" + codigo + "</string>");
 	}
 
 	/* ---------- Lote de T-SQL ---------- */

@@ -171,19 +171,8 @@ public class DespachoTest extends ConServidor {
 		assertEquals(6, ((ListView) p.findViewById(R.id.lvGuia)).getAdapter().getCount());
 		p.verTodas(null);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(7, ((ListView) p.findViewById(R.id.lvGuia)).getAdapter().getCount());
-	}
-
-	@Test
-	public void punteoBajaACeroYVuelveASubirDesdeAhi() throws Exception {
-		ActivityDespachoN3 p = menu(abrirDespacho(), R.id.action_punteo);
-		ListView lista = p.findViewById(R.id.lvGuia);
-		View fila = lista.getAdapter().getView(0, null, lista);
-		fila.findViewById(R.id.btnMas).performClick();
-		fila.findViewById(R.id.btnMas).performClick();
-		p.verTodas(null);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		lista = p.findViewById(R.id.lvGuia);
+		assertEquals(7, lista.getAdapter().getCount());
 		fila = lista.getAdapter().getView(0, null, lista);
 		for (int i = 0; i < 3; i++) {
 			fila.findViewById(R.id.btnMenos).performClick();
