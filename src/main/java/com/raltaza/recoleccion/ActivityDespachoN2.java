@@ -358,7 +358,6 @@ public class ActivityDespachoN2 extends ActionBarActivity {
         }
         else
         {
-            final MediaPlayer mpAlert = MediaPlayer.create(this, R.raw.sonido_acierto);
             origen = "GUIA ROSADA";
             borrar = "1";
             lblDestinatario.setText("");
@@ -374,6 +373,10 @@ public class ActivityDespachoN2 extends ActionBarActivity {
             {
                 retorno = "(ROSADA) No puede cargar mas unidades";
                 lblEstado.setText(retorno);
+                final MediaPlayer mpAlert = MediaPlayer.create(this, R.raw.sonido_acierto);
+                mpAlert.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer reproductor) { reproductor.release(); }
+                });
                 mpAlert.start();
                 grabar = false;
             } else grabarInfoGuia(Cod_Regional, Cod_FormaPago, Cons_GuiasU, "Rosada");
@@ -390,6 +393,9 @@ public class ActivityDespachoN2 extends ActionBarActivity {
         cod_regionales.split(",");
         boolean ingresar = false;
         final MediaPlayer mp = MediaPlayer.create(this,R.raw.buzzer);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer reproductor) { reproductor.release(); }
+        });
         if (ingresar)
         {
             consultarUnidadesRosada(Cod_Regional, Cod_FormaPago, Cons_GuiasU);

@@ -248,6 +248,9 @@ public class ActivityDespachoN2B extends ActionBarActivity {
 		} else {
 			MediaPlayer mpAlert = MediaPlayer.create(this,
 					R.raw.sonido_acierto);
+			mpAlert.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer reproductor) { reproductor.release(); }
+			});
 			retorno = "Guia no encontrada";
 			lblEstado.setText(retorno);
 			mpAlert.start();

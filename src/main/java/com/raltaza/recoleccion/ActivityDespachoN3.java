@@ -120,6 +120,10 @@ public class ActivityDespachoN3 extends ActionBarActivity {
 		NodeList nl = doc.getElementsByTagName("Table");
 		Integer nodos=nl.getLength();
 		CustomToast miToast = new CustomToast(getApplicationContext(),1);
+		if (resultado == null) {
+			miToast.show("ERROR EN LA COMUNICACION.");
+			return;
+		}
 		
 		if (nodos>0) {
                guias = new ArrayList<GuiaD>();

@@ -131,6 +131,11 @@ public class ActivityGuiasParaModificar extends ActionBarActivity {
 		    NodeList nl = doc.getElementsByTagName("Table");
 		    Integer nodos = nl.getLength();
 		    CustomToast miToast = new CustomToast(getApplicationContext(),1);
+		    if(resultado == null)
+		    {
+		    	miToast.show("ERROR EN LA COMUNICACION.");
+		    	return;
+		    }
 		    if(nodos>0)
 		    {
 		    	  guias = new ArrayList<GuiaD>();

@@ -311,6 +311,12 @@ public class ActivityGuiasParaRV extends ActionBarActivity {
 	
 	public void mostarResultado(String  resultado)
 	{
+		if (resultado == null)
+		{
+			Toast.makeText(getApplicationContext(), "ERROR EN LA COMUNICACION.", Toast.LENGTH_SHORT).show();
+			btnContinuar.setEnabled(true);
+			return;
+		}
 
 		Intent i = new Intent(this, ActivityCrearRV2.class);		
 		i.putExtra("ID", id_despacho);

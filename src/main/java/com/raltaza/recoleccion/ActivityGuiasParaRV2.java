@@ -223,6 +223,12 @@ public class ActivityGuiasParaRV2 extends ActionBarActivity {
     }
     
     public void mostarResultado(String resultado){
+    	if(resultado == null)
+    	{
+    		Toast.makeText(getApplicationContext(), "ERROR EN LA COMUNICACION.", Toast.LENGTH_SHORT).show();
+    		btnContinuar.setEnabled(true);
+    		return;
+    	}
     	Intent i =new Intent(this,ActivityCrearRV2.class);
 		i.putExtra("ID",id_despacho);
 		finish();

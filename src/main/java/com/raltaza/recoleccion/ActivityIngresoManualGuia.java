@@ -108,8 +108,6 @@ public class ActivityIngresoManualGuia extends ActionBarActivity {
         cod_formapagoG=Cod_FormaPago;
         cons_guiasuG=Cons_GuiasU;
       
-   	 MediaPlayer mp = MediaPlayer.create(this, R.raw.buzzer);
-   	 
      String strSQL=" SELECT a.Cod_Regional, a.Cod_FormaPago, a.Cons_GuiasU,a.Nom_Destinatario,a.Dir_Destinatario,a.Num_Unidades,isnull(d.Num_Unidades,0) num_unidades_cargadas,";
      strSQL +=" a.Tel_Destinatario,a.Num_Unidades, (ltrim(rtrim(b.Nom_Ciudad)) + '-' +  ltrim(rtrim(c.Nom_Departamento))) AS Ciudad_Destino,";
      strSQL +=" a.Fec_Captura,a.Fec_Creacion,a.Cod_Servicio,a.cod_EstadoG,a.PesoReal_K,a.Nom_Remitente,b.Cod_Regional Cod_RegionalD,";
@@ -158,6 +156,10 @@ public class ActivityIngresoManualGuia extends ActionBarActivity {
 
 		 if(cod_servicio.equals("2"))
    	 { 		 
+		  MediaPlayer mp = MediaPlayer.create(this, R.raw.buzzer);
+		  mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		  	public void onCompletion(MediaPlayer reproductor) { reproductor.release(); }
+		  });
 		  mp.start();
 	       Toast.makeText(getApplicationContext(), "Servicio no permitido", Toast.LENGTH_SHORT).show();
 	       btnGrabar.setVisibility(View.GONE);	           

@@ -118,8 +118,6 @@ public class ActivityIngresoManualGuiaB extends ActionBarActivity {
 		cod_formapagoG = Cod_FormaPago;
 		cons_guiasuG = Cons_GuiasU;
 		
-		MediaPlayer mp = MediaPlayer.create(this, R.raw.buzzer);
-		
 		String strSQL=" select a.Cod_Servicio,CAST(STUFF('00', 2 - LEN(a.Cod_Regional) + 1, LEN(a.Cod_Regional), a.Cod_Regional) + STUFF('0', 1 - LEN(a.Cod_FormaPago) + 1, LEN(a.Cod_FormaPago), a.Cod_FormaPago) + STUFF('000000000', 9 - LEN(a.Cons_GuiasU) + 1, LEN(a.Cons_GuiasU), a.Cons_GuiasU) AS varchar(12)) AS Guia,";
 		strSQL+=" a.Nom_Remitente,a.Dir_Remitente,a.Nom_Destinatario,a.Dir_Destinatario,(c.Nom_Ciudad+'-'+d.Nom_Departamento) nom_ciudad,a.Num_Unidades,a.Cod_Regional,";
 		strSQL+=" a.Cod_FormaPago,a.Cons_GuiasU,b.Cod_RegionalD,a.cod_EstadoG,a.PesoReal_K,a.Num_Unidades,isnull(e.num_unidades,0) num_unidades_cargadas,f.nom_regional nom_reg,";
@@ -182,6 +180,10 @@ public class ActivityIngresoManualGuiaB extends ActionBarActivity {
 				
 				if(cod_servicio.equals("2"))
 				{
+					MediaPlayer mp = MediaPlayer.create(this, R.raw.buzzer);
+					mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						public void onCompletion(MediaPlayer reproductor) { reproductor.release(); }
+					});
 					mp.start();
 					Toast.makeText(getApplicationContext(), "Servicio no permitido",Toast.LENGTH_SHORT).show();
 					btnGrabar.setVisibility(View.GONE);

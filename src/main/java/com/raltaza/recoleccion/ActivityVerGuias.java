@@ -102,6 +102,10 @@ InterfazParseo{
 		Element e;
 		CustomToast miToast = new CustomToast(getApplicationContext(),
 				Toast.LENGTH_LONG);
+		if (resultado == null) {
+			miToast.show("ERROR EN LA COMUNICACION.");
+			return;
+		}
 		if (nodos > 0) {
 			guias = new ArrayList<GuiaD>();
 			 Integer unidades_cargadas=0;

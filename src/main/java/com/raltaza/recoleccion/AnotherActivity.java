@@ -33,6 +33,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -299,8 +300,7 @@ public class AnotherActivity extends Activity implements AdapterView.OnItemSelec
             startActivityForResult(cameraIntent,REQUEST_IMAGE_CAPTURE);                        
 			}                
         }catch(Exception e){                        
-            e.getMessage().toString();
-            e.getMessage().toString();                     
+            Toast.makeText(getApplicationContext(), "No se pudo abrir la cámara: " + e, Toast.LENGTH_LONG).show();
 		}		
 	}
 	

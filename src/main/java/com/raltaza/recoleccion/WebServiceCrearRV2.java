@@ -61,7 +61,7 @@ public class WebServiceCrearRV2 extends AsyncTask<String, Void, String>
 				}
 			catch (Exception e)
 				{
-					resultado= e.getMessage();
+					resultado= null;
 				}
 
 			return resultado;

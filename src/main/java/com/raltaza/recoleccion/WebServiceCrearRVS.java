@@ -62,7 +62,7 @@ public class WebServiceCrearRVS extends AsyncTask<String, Void, String>
 					}
 				catch (Exception e)
 					{
-						resultado= e.getMessage();
+						resultado= null;
 					}
 
 				return resultado;

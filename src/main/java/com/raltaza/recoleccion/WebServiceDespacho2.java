@@ -58,7 +58,7 @@ public class WebServiceDespacho2 extends AsyncTask<String, Void, String>
 	  			}
 	  			catch (Exception e)
 	  				{
-	  					resultado= e.getMessage();
+	  					resultado= null;
 	  				}
 
 			  return resultado;

@@ -58,7 +58,7 @@ public class WebServiceVerGuias extends AsyncTask<String, Void, String>
 				  }
 				catch (Exception e)
 				  {
-					resultado= e.getMessage();
+					resultado= null;
 				  }
 			  
 			  return resultado;

@@ -67,7 +67,7 @@ public class WebServiceVerGuiasModificar extends AsyncTask<String, Void, String>
 	      	}
 	      	catch (Exception e)
 	      		{
-	      			resultado= e.getMessage();
+	      			resultado= null;
 	      		}
        
 	      return resultado;
