@@ -49,8 +49,8 @@ public class ActivityCrearRV2 extends ActionBarActivity {
 				strSQL +=" left join central.dbo.T0400014 c on b.Cod_Regional_OR=c.Cod_Regional and b.Num_RelacionV=c.Num_RelacionV";
 				strSQL +=" where num_unidades > 0 And ID="+id_despacho;
 				strSQL +=" group by a.cod_regional_or,a.Num_RelacionV,Id,c.Estado_RelacionV,c.Cod_Regional_DR";
-		 WebServiceGenerico miWebService3 = new WebServiceGenerico();
-		  String strXML = miWebService3.RespuestaWS(direccion,strSQL);
+		 WebServiceGenerico miWebService = new WebServiceGenerico();
+		  String strXML = miWebService.RespuestaWS(direccion,strSQL);
 		  
 		    XMLParser parser = new XMLParser();
 		    String xml = strXML; 

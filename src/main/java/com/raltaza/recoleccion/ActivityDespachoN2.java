@@ -163,11 +163,11 @@ public class ActivityDespachoN2 extends ActionBarActivity {
         txtEdit.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             @Override
-            public boolean onEditorAction(TextView arg0, int arg1,
-                                          KeyEvent arg2)
+            public boolean onEditorAction(TextView v, int actionId,
+                                          KeyEvent event)
             {
                 boolean handled = false;
-                if (arg1 == EditorInfo.IME_ACTION_DONE)
+                if (actionId == EditorInfo.IME_ACTION_DONE)
                 {
                     handled = true;
                 }
@@ -175,7 +175,7 @@ public class ActivityDespachoN2 extends ActionBarActivity {
                 {
                     String color = "#0DAA30";
                     boolean grabar = false;
-                    String guia = arg0.getText().toString();
+                    String guia = v.getText().toString();
                     String Cod_Regional = "0";
                     String Cod_FormaPago = "0";
                     String Cons_GuiasU = "0";
@@ -289,8 +289,8 @@ public class ActivityDespachoN2 extends ActionBarActivity {
     {
         String strSQL = "SELECT count(*) guias,isnull(sum(num_unidades),0) unidades FROM central.dbo.T0400223 " +
                 "WHERE Id="+id_despacho+" and mca_actualizado is null";
-        WebServiceGenerico miWebService3 = new WebServiceGenerico();
-        String strXML = miWebService3.RespuestaWS(direccion,strSQL) ;
+        WebServiceGenerico miWebService = new WebServiceGenerico();
+        String strXML = miWebService.RespuestaWS(direccion,strSQL) ;
         XMLParser parser = new XMLParser();
         String xml = strXML ;
         Document doc = parser.getDomElement(xml);
@@ -318,8 +318,8 @@ public class ActivityDespachoN2 extends ActionBarActivity {
         strSQL+= " WHERE a.Fec_Captura >=convert(varchar(10),getdate()-30,103) ";
         strSQL+= " AND a.Cod_EstadoG NOT IN (3)";
         strSQL+= " AND a.Cod_Regional="+Cod_Regional+" and a.Cod_FormaPago="+Cod_FormaPago+" and a.Cons_GuiasU="+Cons_GuiasU;
-        WebServiceGenerico miWebService3 = new WebServiceGenerico();
-        String strXML = miWebService3.RespuestaWS(direccion,strSQL) ;
+        WebServiceGenerico miWebService = new WebServiceGenerico();
+        String strXML = miWebService.RespuestaWS(direccion,strSQL) ;
         XMLParser parser = new XMLParser();
         String xml = strXML ;
         Document doc = parser.getDomElement(xml);
@@ -429,8 +429,8 @@ public class ActivityDespachoN2 extends ActionBarActivity {
         unidades_guia = "0";
         cod_ciudadD = "0";
         String strSQL = " select cod_regional,cod_formapago,cons_guiasu from central.dbo.t0400252 where num_documentos='"+GuiaExterna.replace("'", "''")+"'";
-        WebServiceGenerico miWebService3 = new WebServiceGenerico();
-        String strXML = miWebService3.RespuestaWS(direccion,strSQL) ;
+        WebServiceGenerico miWebService = new WebServiceGenerico();
+        String strXML = miWebService.RespuestaWS(direccion,strSQL) ;
         XMLParser parser = new XMLParser();
         String xml = strXML ;
         Document doc = parser.getDomElement(xml);
@@ -463,8 +463,8 @@ public class ActivityDespachoN2 extends ActionBarActivity {
         strSQL += " from central.dbo.T0400223 a left join central.dbo.t0400029 b on a.cod_regional=b.cod_regional" +
                 " and a.cod_formapago=b.cod_formapago and a.cons_guiasU=b.cons_guiasU";
         strSQL += " where a.id="+id_despacho+" order by hora desc";
-        WebServiceGenerico miWebService3 = new WebServiceGenerico();
-        String strXML = miWebService3.RespuestaWS(direccion,strSQL) ;
+        WebServiceGenerico miWebService = new WebServiceGenerico();
+        String strXML = miWebService.RespuestaWS(direccion,strSQL) ;
         XMLParser parser = new XMLParser();
         String xml = strXML ;
         Document doc = parser.getDomElement(xml);
@@ -486,8 +486,8 @@ public class ActivityDespachoN2 extends ActionBarActivity {
         String strSQL = " select isnull(num_unidadesrosada,0) num_unidadesrosada  from central.dbo.T0400223 " ;
         strSQL += " where id="+id_despacho+" and Cod_Regional="+Cod_Regional+" and Cod_FormaPago="+Cod_FormaPago+" and " +
                 "Cons_GuiasU="+Cons_GuiasU;
-        WebServiceGenerico miWebService3 = new WebServiceGenerico();
-        String strXML = miWebService3.RespuestaWS(direccion,strSQL) ;
+        WebServiceGenerico miWebService = new WebServiceGenerico();
+        String strXML = miWebService.RespuestaWS(direccion,strSQL) ;
         XMLParser parser = new XMLParser();
         String xml = strXML ;
         Document doc = parser.getDomElement(xml);
@@ -505,8 +505,8 @@ public class ActivityDespachoN2 extends ActionBarActivity {
         String strSQL = " select isnull(num_unidades,0) num_unidades_cargadas from central.dbo.T0400223" ;
         strSQL += " where id="+id_despacho+" and Cod_Regional="+Cod_Regional+" and Cod_FormaPago="+Cod_FormaPago+" and " +
                 "Cons_GuiasU="+Cons_GuiasU;
-        WebServiceGenerico miWebService3 = new WebServiceGenerico();
-        String strXML = miWebService3.RespuestaWS(direccion,strSQL) ;
+        WebServiceGenerico miWebService = new WebServiceGenerico();
+        String strXML = miWebService.RespuestaWS(direccion,strSQL) ;
         XMLParser parser = new XMLParser();
         String xml = strXML ;
         Document doc = parser.getDomElement(xml);
@@ -532,16 +532,16 @@ public class ActivityDespachoN2 extends ActionBarActivity {
         strSQLGrabar += "   where fec_captura=convert(nvarchar(10),getdate(),103) and id="+id_despacho+" and Cod_Regional="+Cod_Regional+" and cod_formaPago="+Cod_FormaPago+" and cons_GuiasU="+Cons_GuiasU;
         strSQLGrabar += "  end ";
         strSQLGrabar += " update central.dbo.T0400029 set cod_estadoG=23,Fec_Uso=getdate() where Cod_Regional="+Cod_Regional+" and Cod_FormaPago="+Cod_FormaPago+" and Cons_GuiasU="+Cons_GuiasU;
-        WebServiceGenerico miWebService4 = new WebServiceGenerico();
-        miWebService4.RespuestaWS(direccion,strSQLGrabar) ;
+        WebServiceGenerico miWebService = new WebServiceGenerico();
+        miWebService.RespuestaWS(direccion,strSQLGrabar) ;
     }
 
     public void consultarFotoCierre()
     {
         foto_cierre = "0";
         String strSQL = " select * from central.dbo.T0400217 where Proceso='DespachoAgencia' and SubProceso='Cierre' and id="+id_despacho;
-        WebServiceGenerico miWebService3 = new WebServiceGenerico();
-        String strXML = miWebService3.RespuestaWS(direccion,strSQL) ;
+        WebServiceGenerico miWebService = new WebServiceGenerico();
+        String strXML = miWebService.RespuestaWS(direccion,strSQL) ;
         XMLParser parser = new XMLParser();
         String xml = strXML ;
         Document doc = parser.getDomElement(xml);

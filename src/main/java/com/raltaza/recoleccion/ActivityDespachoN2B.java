@@ -191,8 +191,8 @@ public class ActivityDespachoN2B extends ActionBarActivity {
 				strSQL +=" left join T0200006N s on r.Cod_RegionalD=s.Cod_Regional and r.Cod_Servicio=s.Cod_Servicio and r.Cod_ciudadd=s.Cod_CiudadD";
 	
 	
-		WebServiceGenerico miWebService3 = new WebServiceGenerico();
-		String strXML = miWebService3.RespuestaWS(direccion, strSQL);
+		WebServiceGenerico miWebService = new WebServiceGenerico();
+		String strXML = miWebService.RespuestaWS(direccion, strSQL);
 
 		XMLParser parser = new XMLParser();
 		String xml = strXML;
@@ -273,8 +273,8 @@ public class ActivityDespachoN2B extends ActionBarActivity {
 		  String strSQL = " SELECT count(*) guias,sum(case when bolsa_seguridad is not null then 1 else 0 end) bolsas";
 				strSQL +=" FROM central.dbo.T0400029 WHERE cod_usr_mod='"+usuario+"' and fec_captura=CONVERT(varchar(10),getdate(),103)";
 		  
-		  WebServiceGenerico miWebService3 = new WebServiceGenerico();
-		  String strXML = miWebService3.RespuestaWS(direccion,strSQL);
+		  WebServiceGenerico miWebService = new WebServiceGenerico();
+		  String strXML = miWebService.RespuestaWS(direccion,strSQL);
 		  
 		    XMLParser parser = new XMLParser();
 		    String xml = strXML; 
@@ -301,8 +301,8 @@ public class ActivityDespachoN2B extends ActionBarActivity {
 		   
 
 		 
-		  WebServiceGenerico miWebService3 = new WebServiceGenerico();
-		  String strXML = miWebService3.RespuestaWS(direccion,strSQL);
+		  WebServiceGenerico miWebService = new WebServiceGenerico();
+		  String strXML = miWebService.RespuestaWS(direccion,strSQL);
 		  
 		    XMLParser parser = new XMLParser();
 		    String xml = strXML; 
@@ -339,8 +339,8 @@ public void actualizarUnidades() {
 				+ " and cod_formaPago=" + Cod_FormaPago + " and cons_GuiasU="
 				+ Cons_GuiasU;
 		
-		WebServiceGenerico miWebService4 = new WebServiceGenerico();
-		miWebService4.RespuestaWS(direccion, strSQLGrabar);
+		WebServiceGenerico miWebService = new WebServiceGenerico();
+		miWebService.RespuestaWS(direccion, strSQLGrabar);
 		
 		consultarUltimoDespacho();
 		

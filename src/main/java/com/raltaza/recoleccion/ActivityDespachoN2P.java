@@ -265,8 +265,8 @@ public class ActivityDespachoN2P extends ActionBarActivity {
 		strSQL = strSQL
 				+ " left join T0200006N s on r.Cod_RegionalD=s.Cod_Regional and r.Cod_Servicio=s.Cod_Servicio and r.Cod_ciudadd=s.Cod_CiudadD";
 
-		WebServiceGenerico miWebService3 = new WebServiceGenerico();
-		String strXML = miWebService3.RespuestaWS(direccion, strSQL);
+		WebServiceGenerico miWebService = new WebServiceGenerico();
+		String strXML = miWebService.RespuestaWS(direccion, strSQL);
 
 		XMLParser parser = new XMLParser();
 		String xml = strXML;
@@ -337,8 +337,8 @@ public class ActivityDespachoN2P extends ActionBarActivity {
 				+ agencia
 				+" and fec_proceso=CONVERT(varchar(10),getdate(),103)";
 
-		WebServiceGenerico miWebService3 = new WebServiceGenerico();
-		String strXML = miWebService3.RespuestaWS(direccion, strSQL);
+		WebServiceGenerico miWebService = new WebServiceGenerico();
+		String strXML = miWebService.RespuestaWS(direccion, strSQL);
 
 		XMLParser parser = new XMLParser();
 		String xml = strXML;
@@ -366,8 +366,8 @@ public class ActivityDespachoN2P extends ActionBarActivity {
 				+ agencia
 				+ "' and a.Fec_Proceso=CONVERT(varchar(10),getdate(),103)";
 
-		WebServiceGenerico miWebService3 = new WebServiceGenerico();
-		String strXML = miWebService3.RespuestaWS(direccion, strSQL);
+		WebServiceGenerico miWebService = new WebServiceGenerico();
+		String strXML = miWebService.RespuestaWS(direccion, strSQL);
 
 		XMLParser parser = new XMLParser();
 		String xml = strXML;
@@ -395,8 +395,8 @@ public class ActivityDespachoN2P extends ActionBarActivity {
 		strSQL = " SELECT isnull(count(*),0) guias";
 		strSQL = strSQL + " FROM central.dbo.T0400029 WHERE cod_usr_mod='"+ usuario + "' and fec_captura=CONVERT(varchar(10),getdate(),103)";
 
-		WebServiceGenerico miWebService3 = new WebServiceGenerico();
-		String strXML = miWebService3.RespuestaWS(direccion, strSQL);
+		WebServiceGenerico miWebService = new WebServiceGenerico();
+		String strXML = miWebService.RespuestaWS(direccion, strSQL);
 
 		XMLParser parser = new XMLParser();
 		String xml = strXML;
@@ -444,8 +444,8 @@ public class ActivityDespachoN2P extends ActionBarActivity {
 				+ " and cons_GuiasU=" + Cons_GuiasU;
 		strSQLGrabar = strSQLGrabar + "  end ";
 		
-		WebServiceGenerico miWebService4 = new WebServiceGenerico();
-		miWebService4.RespuestaWS(direccion, strSQLGrabar);
+		WebServiceGenerico miWebService = new WebServiceGenerico();
+		miWebService.RespuestaWS(direccion, strSQLGrabar);
 		cargarResumen();
 
 	}

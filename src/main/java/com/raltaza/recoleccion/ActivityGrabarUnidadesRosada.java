@@ -133,8 +133,8 @@ public class ActivityGrabarUnidadesRosada extends ActionBarActivity {
 				  strSQLGrabar+=" where Cod_Regional="+Cod_RegionalG+" and cod_formaPago="+Cod_FormaPago+" and cons_GuiasU="+Cons_GuiasU;
 				  strSQLGrabar+=" and fec_captura=convert(nvarchar(10),getdate(),103) and id="+id_despacho;
 			   
-				 WebServiceGenerico miWebService4=new WebServiceGenerico();
-				 miWebService4.RespuestaWS(direccion, strSQLGrabar);
+				 WebServiceGenerico miWebService=new WebServiceGenerico();
+				 miWebService.RespuestaWS(direccion, strSQLGrabar);
 				 
 				 Intent i=new Intent(this,ActivityDespachoN2.class);	
 				    i.putExtra("ID", id_despacho);

@@ -60,9 +60,9 @@ public class ActivityGrabarUnidadesRosadaB extends ActionBarActivity {
 		
 		txtBolsa.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override        
-            public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-                String inputText = arg0.getText().toString();
-                boolean intercept = (arg1 == EditorInfo.IME_ACTION_DONE);
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                String inputText = v.getText().toString();
+                boolean intercept = (actionId == EditorInfo.IME_ACTION_DONE);
                 if (!intercept) {
                 	lblBolsa.setText(inputText);
                 	actualizarUnidades();
@@ -86,8 +86,8 @@ public class ActivityGrabarUnidadesRosadaB extends ActionBarActivity {
 		  strSQLGrabar+=" where Cod_Regional="+Cod_RegionalG+" and cod_formaPago="+Cod_FormaPago+" and cons_GuiasU="+Cons_GuiasU;
 		   
 		  if(esNumero(Cod_RegionalG) && esNumero(Cod_FormaPago) && esNumero(Cons_GuiasU)){
-			  WebServiceGenerico miWebService4=new WebServiceGenerico();
-			  miWebService4.RespuestaWS(direccion, strSQLGrabar);
+			  WebServiceGenerico miWebService=new WebServiceGenerico();
+			  miWebService.RespuestaWS(direccion, strSQLGrabar);
 		  }
 		 
 		  Intent i=new Intent(this,ActivityDespachoN2B.class);	

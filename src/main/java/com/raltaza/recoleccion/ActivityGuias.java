@@ -91,8 +91,8 @@ public class ActivityGuias extends ActionBarActivity {
 		    strSQL+=" LEFT JOIN t0400269 c on a.cod_regional=c.cod_regional and a.cod_formapago=c.cod_formapago and a.cons_guiasu=c.cons_guiasu";
 		    strSQL+=" WHERE a.cod_usr_mod='"+escaparSql(usuario)+"' and fec_captura between '"+ escaparSql(txtF1.getText().toString())+"' and '"+escaparSql(txtF2.getText().toString())+"' and a.cod_servicio in(3) order by a.cons_guiasu asc";
 		    
-	        WebServiceGenerico miWebService3 = new WebServiceGenerico();
-	        String strXML = miWebService3.RespuestaWS(direccion, strSQL);
+	        WebServiceGenerico miWebService = new WebServiceGenerico();
+	        String strXML = miWebService.RespuestaWS(direccion, strSQL);
 	        XMLParser parser = new XMLParser();
 	        String xml =strXML;
 	        Document doc = parser.getDomElement(xml);

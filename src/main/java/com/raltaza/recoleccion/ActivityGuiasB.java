@@ -86,8 +86,8 @@ public class ActivityGuiasB extends ActionBarActivity {
 		    strSQL+=" FROM central.dbo.T0400029 a ";
 		    strSQL+=" INNER JOIN central.dbo.T0200002 b on a.cod_servicio=b.cod_servicio ";
 		    strSQL+=" WHERE a.cod_usr_mod='"+escaparSql(usuario)+"' and fec_captura between '"+ escaparSql(txtF1.getText().toString())+"' and '"+escaparSql(txtF2.getText().toString())+"' and a.cod_servicio in(1,12,13) order by cons_guiasu asc";
-	        WebServiceGenerico miWebService3 = new WebServiceGenerico();
-	        String strXML = miWebService3.RespuestaWS(direccion, strSQL);
+	        WebServiceGenerico miWebService = new WebServiceGenerico();
+	        String strXML = miWebService.RespuestaWS(direccion, strSQL);
 	        XMLParser parser = new XMLParser();
 	        String xml =strXML;
 	        Document doc = parser.getDomElement(xml);

@@ -188,9 +188,9 @@ public class ActivityGuiasParaRV extends ActionBarActivity {
 		strSQL = strSQL + " WHERE Fec_Captura = (SELECT Fec_Proceso FROM T0200020)" ;
 		strSQL = strSQL + " AND Id="+id_despacho +" AND num_relacionV is null";
 		
-		WebServiceGenerico miWebService3 = new WebServiceGenerico();
+		WebServiceGenerico miWebService = new WebServiceGenerico();
 		
-		String strXML = miWebService3.RespuestaWS(direccion,strSQL);
+		String strXML = miWebService.RespuestaWS(direccion,strSQL);
 		
 	    
 	    XMLParser parser = new XMLParser();
@@ -290,8 +290,8 @@ public class ActivityGuiasParaRV extends ActionBarActivity {
 	{
 		
 		String strSQL = " SELECT * FROM T0400011 WHERE Cod_Regional=" + cod_regional + " AND Num_PlanillaR="+literalSQL(txtNumPlanillar.getText().toString()) + " and Estado_PlanillaR='AB'";
-		WebServiceGenerico miWebService3 = new WebServiceGenerico();
-		String strXML = miWebService3.RespuestaWS(direccion,strSQL);
+		WebServiceGenerico miWebService = new WebServiceGenerico();
+		String strXML = miWebService.RespuestaWS(direccion,strSQL);
 		XMLParser parser = new XMLParser();
 		String xml = strXML;
 		Document doc = null;		

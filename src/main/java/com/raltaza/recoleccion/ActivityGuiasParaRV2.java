@@ -111,8 +111,8 @@ public class ActivityGuiasParaRV2 extends ActionBarActivity {
          strSQL +=" FROM T0400223";
          strSQL +=" WHERE Fec_Captura = (SELECT Fec_Proceso FROM T0200020)";
          strSQL +=" AND Id=" + id_despacho + " AND num_relacionV is null";         
-         WebServiceGenerico miWebService3 = new WebServiceGenerico();        
-         String strXML=miWebService3.RespuestaWS(direccion, strSQL);
+         WebServiceGenerico miWebService = new WebServiceGenerico();        
+         String strXML=miWebService.RespuestaWS(direccion, strSQL);
          XMLParser parser = new XMLParser();
      	 String xml=strXML;
      	 Document doc = parser.getDomElement(xml);
@@ -207,8 +207,8 @@ public class ActivityGuiasParaRV2 extends ActionBarActivity {
     	}
    	 String strSQL=" SELECT * FROM T0400011 WHERE Cod_Regional=" + cod_regional + " AND Num_PlanillaR=" + txtNumPlanillar.getText() + " and Estado_PlanillaR='AB'";   	    
         
-        WebServiceGenerico miWebService3 = new WebServiceGenerico();        
-        String strXML=miWebService3.RespuestaWS(direccion, strSQL);
+        WebServiceGenerico miWebService = new WebServiceGenerico();        
+        String strXML=miWebService.RespuestaWS(direccion, strSQL);
         XMLParser parser = new XMLParser();
     	 String xml=strXML;
     	 Document doc = parser.getDomElement(xml);

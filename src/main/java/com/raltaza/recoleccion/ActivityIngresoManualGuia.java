@@ -119,8 +119,8 @@ public class ActivityIngresoManualGuia extends ActionBarActivity {
      strSQL +=" WHERE a.Fec_Captura >= (SELECT Fec_Produccion FROM T0200020) ";     
      strSQL +=" AND a.Cod_EstadoG NOT IN (3)";
      strSQL +=" AND a.Cod_Regional=" + Cod_Regional + " and a.Cod_FormaPago=" + Cod_FormaPago + " and a.Cons_GuiasU=" + Cons_GuiasU + "";
-     WebServiceGenerico miWebService3 = new WebServiceGenerico();        
-     String strXML=miWebService3.RespuestaWS(direccion, strSQL);
+     WebServiceGenerico miWebService = new WebServiceGenerico();        
+     String strXML=miWebService.RespuestaWS(direccion, strSQL);
      XMLParser parser = new XMLParser();
  	 String xml=strXML;
  	 Document doc = parser.getDomElement(xml);
@@ -215,8 +215,8 @@ public class ActivityIngresoManualGuia extends ActionBarActivity {
   	  strSQLGrabar +=" update central.dbo.T0400223 set num_unidades=isnull(num_unidades,0) + 1";
   	  strSQLGrabar +=" where fec_captura=convert(nvarchar(10),getdate(),103) and id=" + id_despacho + " and Cod_Regional=" + cod_regionalG + " and cod_formaPago=" + cod_formapagoG + " and cons_GuiasU=" + cons_guiasuG; 
   	  strSQLGrabar +=" end ";
-  	  WebServiceGenerico miWebService4 = new WebServiceGenerico();
-     	 String respuesta = miWebService4.RespuestaWS(direccion, strSQLGrabar);
+  	  WebServiceGenerico miWebService = new WebServiceGenerico();
+     	 String respuesta = miWebService.RespuestaWS(direccion, strSQLGrabar);
     }
     
     @Override

@@ -133,9 +133,9 @@ public class ActivityIngresoManualGuiaB extends ActionBarActivity {
 								
 			//Si el universo es 0 no hace la carga de datos
 						
-			WebServiceGenerico miWebService3 = new WebServiceGenerico();		
+			WebServiceGenerico miWebService = new WebServiceGenerico();		
 	        //Obtenemos respuesta en formato String
-			String strXML = miWebService3.RespuestaWS(direccion,strSQL);
+			String strXML = miWebService.RespuestaWS(direccion,strSQL);
 
 			XMLParser parser = new XMLParser();
 		    
@@ -237,8 +237,8 @@ public class ActivityIngresoManualGuiaB extends ActionBarActivity {
 		    strSQLGrabar+=" where Cod_Regional="+cod_regionalG+" and cod_formaPago="+cod_formapagoG+" and cons_GuiasU="+cons_guiasuG;
 
 			//Instancia el web service (Me conecto al web service) generico
-			WebServiceGenerico miWebService4 = new WebServiceGenerico();
-			miWebService4.RespuestaWS(direccion,strSQLGrabar);		
+			WebServiceGenerico miWebService = new WebServiceGenerico();
+			miWebService.RespuestaWS(direccion,strSQLGrabar);		
 			
 	}
 	

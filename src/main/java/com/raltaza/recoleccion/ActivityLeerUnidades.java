@@ -104,10 +104,10 @@ public class ActivityLeerUnidades extends Activity {
 
 		strSQL+=" where a.Num_Documento='"+NumDocumento+"'";
 		
-		WebServiceGenerico miWebService3 = new WebServiceGenerico();
+		WebServiceGenerico miWebService = new WebServiceGenerico();
 		
         //Obtenemos respuesta en formato String
-		String strXML = miWebService3.RespuestaWS(direccion,strSQL);
+		String strXML = miWebService.RespuestaWS(direccion,strSQL);
 		
 		XMLParser parser = new XMLParser();
         String xml = strXML;
@@ -146,9 +146,9 @@ public class ActivityLeerUnidades extends Activity {
 	 	   strSQLGrabar+=" \tvalues('"+NumDocumento+"',1,'"+codigo+"',GETDATE(),'"+codigo+"',convert(smalldatetime,convert(varchar(10),getdate(),103)))";
 	 	   strSQLGrabar+=" end";
 	
-		WebServiceGenerico miWebService4 = new WebServiceGenerico();
+		WebServiceGenerico miWebService = new WebServiceGenerico();
 		//Obtenemos respuesta en formato String
-		miWebService4.RespuestaWS(direccion,strSQLGrabar);		
+		miWebService.RespuestaWS(direccion,strSQLGrabar);		
 		
 	}
 	@Override

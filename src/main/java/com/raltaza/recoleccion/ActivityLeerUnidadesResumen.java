@@ -58,8 +58,8 @@ public class ActivityLeerUnidadesResumen extends Activity implements InterfazPar
 	    strSQL=strSQL + " from central.dbo.T0400311 a";
 	    strSQL=strSQL + " where Cod_Nomina_Mod='"+codigo+"'and Fec_Modifica=convert(smalldatetime,convert(varchar(10),getdate(),103))";
 
-	   	WebServiceGenerico miWebService3 = new WebServiceGenerico();
-	    String strXML=miWebService3.RespuestaWS(direccion, strSQL);
+	   	WebServiceGenerico miWebService = new WebServiceGenerico();
+	    String strXML=miWebService.RespuestaWS(direccion, strSQL);
 	    XMLParser parser = new XMLParser();
 	    String xml = strXML;
 	    Document doc = parser.getDomElement(xml); 
@@ -83,8 +83,8 @@ public class ActivityLeerUnidadesResumen extends Activity implements InterfazPar
 	    strSQL=strSQL + " from central.dbo.T0400311 a";
 	    strSQL=strSQL + " where Cod_Nomina_Mod='"+codigo+"'and Fec_Modifica=convert(smalldatetime,convert(varchar(10),getdate(),103))";
 
-	   	WebServiceGenerico miWebService3 = new WebServiceGenerico();
-	    String strXML=miWebService3.RespuestaWS(direccion, strSQL);
+	   	WebServiceGenerico miWebService = new WebServiceGenerico();
+	    String strXML=miWebService.RespuestaWS(direccion, strSQL);
 	    XMLParser parser = new XMLParser();
 	    String xml = strXML;
 	    Document doc = parser.getDomElement(xml); 

@@ -59,8 +59,8 @@ public class ActivityLogin extends ActionBarActivity {
 
 				    // las comillas simples se duplican para que no cierren el literal SQL
 				    strSQL=strSQL + " where a.usuario='"+Usuario.replace("'", "''")+"' and password='"+Password.replace("'", "''")+"' and a.mca_activo=1";
-				   	WebServiceGenerico miWebService1 = new WebServiceGenerico();
-				    String strXML=miWebService1.RespuestaWS(direccion, strSQL);
+				   	WebServiceGenerico miWebService = new WebServiceGenerico();
+				    String strXML=miWebService.RespuestaWS(direccion, strSQL);
 					VerificaUsrPasw(strXML);
 				    
 					if (okUsuario==true){						
@@ -142,8 +142,8 @@ public class ActivityLogin extends ActionBarActivity {
 	public String getVersionBD(){
 		String strSQL="";
 		strSQL=strSQL+" select Ver_Clientes from central.dbo.T0200020 ";
-	   	WebServiceGenerico miWebService3 = new WebServiceGenerico();
-	    String strXML=miWebService3.RespuestaWS(direccion, strSQL);
+	   	WebServiceGenerico miWebService = new WebServiceGenerico();
+	    String strXML=miWebService.RespuestaWS(direccion, strSQL);
 	    XMLParser parser = new XMLParser();
 	    String xml = strXML;
 	    Document doc = parser.getDomElement(xml); 

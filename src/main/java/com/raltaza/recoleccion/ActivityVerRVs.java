@@ -48,8 +48,8 @@ public class ActivityVerRVs extends ActionBarActivity {
 		strSQL+=" where num_unidades > 0 And ID="+id_despacho;
 		strSQL+=" group by a.cod_regional_or,a.Num_RelacionV,Id,c.Estado_RelacionV,c.Cod_Regional_DR order by c.Cod_Regional_DR";
 		
-		WebServiceGenerico miWebService3 = new WebServiceGenerico();
-		String strXML = miWebService3.RespuestaWS(direccion, strSQL);
+		WebServiceGenerico miWebService = new WebServiceGenerico();
+		String strXML = miWebService.RespuestaWS(direccion, strSQL);
 		XMLParser parser = new XMLParser();
 		Document doc = parser.getDomElement(strXML);
 		NodeList nl = doc.getElementsByTagName("Table");

@@ -74,9 +74,9 @@ public class AdaptadorGuia extends ArrayAdapter<GuiaD> {
 		holder.txtPosicionRegistro.setText(position + "");
 
 		String Guia = datos.get(position).getGuia();
-		String six = Guia.substring(0, 2);
-		String five = Guia.substring(2, 3);
-		String four = Guia.substring(3, 12);
+		String Cod_Regional = Guia.substring(0, 2);
+		String Cod_FormaPago = Guia.substring(2, 3);
+		String Cons_GuiasU = Guia.substring(3, 12);
 		Integer unidades_leidas_clase = Integer.parseInt(datos.get(position).getUnidadesLeidas());
 		Integer unidades_originales_clase = Integer.parseInt(datos.get(position).getUnidades());
 

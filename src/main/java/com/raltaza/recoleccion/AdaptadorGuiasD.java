@@ -147,8 +147,8 @@ public class AdaptadorGuiasD extends ArrayAdapter<GuiaD>{
 					strSQLGrabar+=" where fec_captura=convert(nvarchar(10),getdate(),103) and cod_usr_mod='" + escaparSQL(datos.get(position).getCodUsrMod()) + "' and Cod_Regional=" + Cod_Regional + " and cod_formaPago=" + Cod_FormaPago + " and cons_GuiasU=" + Cons_GuiasU;
 					strSQLGrabar+=" end ";
 
-					WebServiceGenerico miWebService4=new WebServiceGenerico();
-					miWebService4.RespuestaWS(IPProduccion, strSQLGrabar);
+					WebServiceGenerico miWebService=new WebServiceGenerico();
+					miWebService.RespuestaWS(IPProduccion, strSQLGrabar);
 				}
 			});
 
@@ -184,8 +184,8 @@ public class AdaptadorGuiasD extends ArrayAdapter<GuiaD>{
 						String strSQLGrabar;
 						strSQLGrabar =" update central.dbo.T0400223 set num_unidades=num_unidades-1";
 						strSQLGrabar+=" where Fec_Captura=convert(nvarchar(10),getdate(),103) and cod_usr_mod='" + escaparSQL(datos.get(position).getCodUsrMod()) + "' and Cod_Regional=" + Cod_Regional + " and cod_formaPago=" + Cod_FormaPago + " and cons_GuiasU=" + Cons_GuiasU;
-						WebServiceGenerico miWebService4=new WebServiceGenerico();
-						miWebService4.RespuestaWS(IPProduccion, strSQLGrabar);
+						WebServiceGenerico miWebService=new WebServiceGenerico();
+						miWebService.RespuestaWS(IPProduccion, strSQLGrabar);
 					}
 
 
@@ -216,8 +216,8 @@ public class AdaptadorGuiasD extends ArrayAdapter<GuiaD>{
 						String strSQLGrabar;
 						strSQLGrabar =" update central.dbo.T0400223 set num_unidades=" + count;
 						strSQLGrabar+=" where Fec_Captura=convert(nvarchar(10),getdate(),103) and cod_usr_mod='" + escaparSQL(datos.get(position).getCodUsrMod()) + "' and Cod_Regional=" + Cod_Regional + " and cod_formaPago=" + Cod_FormaPago + " and cons_GuiasU=" + Cons_GuiasU;
-						WebServiceGenerico miWebService4=new WebServiceGenerico();
-						miWebService4.RespuestaWS(IPProduccion, strSQLGrabar);
+						WebServiceGenerico miWebService=new WebServiceGenerico();
+						miWebService.RespuestaWS(IPProduccion, strSQLGrabar);
 					}
 
 					guia.setColor("green");

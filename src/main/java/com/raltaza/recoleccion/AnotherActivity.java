@@ -244,7 +244,7 @@ public class AnotherActivity extends Activity implements AdapterView.OnItemSelec
 	} 
 	
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public class AnotherActivity extends Activity implements AdapterView.OnItemSelec
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 	
 	public void tomarFoto(View v){
