@@ -32,7 +32,7 @@ public class ActivityCrearRV2 extends ActionBarActivity {
 		ActionBar ab = getActionBar();
 	      ab.setTitle(Html.fromHtml("<font color='#ffffff';size='26px'>Creacion de relaciones de viaje</font>"));
 	    
-	      SharedPreferences detalleEmpleado = getSharedPreferences("empleado", 0);
+	      SharedPreferences detalleEmpleado = getSharedPreferences("empleado", MODE_PRIVATE);
 			id_despacho=getIntent().getStringExtra("ID");
 			direccion = detalleEmpleado.getString("direccion", "");
 			lvRV = (ListView) findViewById(R.id.lvRV);

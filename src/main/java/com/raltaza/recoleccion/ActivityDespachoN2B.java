@@ -66,7 +66,7 @@ public class ActivityDespachoN2B extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_despacho_n2_b);
 
-		SharedPreferences detalleEmpleado = getSharedPreferences("empleado", 0);
+		SharedPreferences detalleEmpleado = getSharedPreferences("empleado", MODE_PRIVATE);
 		lectura = getIntent().getStringExtra("LECTURA");
 		
 		direccion = detalleEmpleado.getString("direccion", "");

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -119,7 +120,7 @@ public class ActivityDespachoN3 extends ActionBarActivity {
 		Document doc = parser.getDomElement(xml);
 		NodeList nl = doc.getElementsByTagName("Table");
 		Integer nodos=nl.getLength();
-		CustomToast miToast = new CustomToast(getApplicationContext(),1);
+		CustomToast miToast = new CustomToast(getApplicationContext(),Toast.LENGTH_LONG);
 		if (resultado == null) {
 			miToast.show("ERROR EN LA COMUNICACION.");
 			return;

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -130,7 +131,7 @@ public class ActivityGuiasParaModificar extends ActionBarActivity {
 		    doc =parser.getDomElement( xml );		    
 		    NodeList nl = doc.getElementsByTagName("Table");
 		    Integer nodos = nl.getLength();
-		    CustomToast miToast = new CustomToast(getApplicationContext(),1);
+		    CustomToast miToast = new CustomToast(getApplicationContext(),Toast.LENGTH_LONG);
 		    if(resultado == null)
 		    {
 		    	miToast.show("ERROR EN LA COMUNICACION.");

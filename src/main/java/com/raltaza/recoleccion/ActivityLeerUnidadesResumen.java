@@ -119,7 +119,7 @@ public class ActivityLeerUnidadesResumen extends Activity implements InterfazPar
             	Toast.makeText(getApplicationContext(),"ERROR EN LA COMUNICACION.", Toast.LENGTH_SHORT).show();
             	return;
             }
-            new CustomToast(getApplicationContext(),1);
+            new CustomToast(getApplicationContext(),Toast.LENGTH_LONG);
             finish();
             Toast.makeText(getApplicationContext(), "Email enviado a "+ txtEmail.getText().toString(), Toast.LENGTH_SHORT).show();
     		Intent intent = new Intent(getApplicationContext(),ActivityLeerUnidadesResumen.class);

@@ -47,7 +47,7 @@ public class ActivityLogin extends ActionBarActivity {
 			public void onClick(View v) {
 				String Usuario=txtUsuario.getText().toString();
 				String Password=txtPassword.getText().toString();
-				CustomToast miToast=new CustomToast(getApplicationContext(),1);
+				CustomToast miToast=new CustomToast(getApplicationContext(),Toast.LENGTH_LONG);
 				if (Usuario.toString().length()<1 && Password.toString().length()<1){
 					miToast.show( "Falta especificar Usuario y Password");	
 									
@@ -77,7 +77,7 @@ public class ActivityLogin extends ActionBarActivity {
 	        PackageInfo pInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
 	        version_android= pInfo.versionName;
 	        if (!version_android.equals(getVersionBD())){
-	        	new ToastAlertas(getApplicationContext(),1).
+	        	new ToastAlertas(getApplicationContext(),Toast.LENGTH_LONG).
 	        	show("Atención, Existe una nueva versón disponible.Por favor haga clic en el boton DESCARGAR y despues instale la aplicación.");
 	        	
 	        	Intent intent = new Intent(Intent.ACTION_VIEW); 
@@ -98,7 +98,7 @@ public class ActivityLogin extends ActionBarActivity {
 		XMLParser parser = new XMLParser();
 	    String xml = resultado;
 	    Document doc = parser.getDomElement(xml); 
-	    CustomToast miToast=new CustomToast(getApplicationContext(),1);
+	    CustomToast miToast=new CustomToast(getApplicationContext(),Toast.LENGTH_LONG);
 		NodeList nl = doc.getElementsByTagName("Table");		
 		
 		String URL="http://" + direccion + "/wsjson/serviciotablets.asmx";		

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 public class ActivityModificarGuia extends ActionBarActivity {
 
@@ -101,7 +102,7 @@ public class ActivityModificarGuia extends ActionBarActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		if(requestCode==1){
-			new CustomToast(getApplicationContext(),1).show("Foto cargada");
+			new CustomToast(getApplicationContext(),Toast.LENGTH_LONG).show("Foto cargada");
 		}
 
 		

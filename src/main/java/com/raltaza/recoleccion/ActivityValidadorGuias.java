@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -49,7 +50,7 @@ public class ActivityValidadorGuias extends ActionBarActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				String Cod_Regional,Cod_FormaPago,Cons_GuiasU,guiab_;
 				String color="#0DAA30";
-				CustomToast custom = new CustomToast(getApplicationContext(),0);
+				CustomToast custom = new CustomToast(getApplicationContext(),Toast.LENGTH_SHORT);
 				guiab_ = v.getText().toString();
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					return true;

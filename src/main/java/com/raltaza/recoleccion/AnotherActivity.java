@@ -417,7 +417,7 @@ public class AnotherActivity extends Activity implements AdapterView.OnItemSelec
 			dialog.setTitle("Enviando " + "foto(s)...");
 			dialog.setMessage("Iniciando...");
 			dialog.setCancelable(false);
-			dialog.setMax(3);
+			dialog.setMax(nFotos);
 			if (!dialog.isShowing()) {
 				dialog.show();
 			}
@@ -445,7 +445,7 @@ public class AnotherActivity extends Activity implements AdapterView.OnItemSelec
 
 				//loop para cada foto
 				mProgressStatus = 1;
-				while (mProgressStatus <= 3) {
+				while (mProgressStatus <= nFotos) {
 					nameFotoInt=idFoto+"_"+String.valueOf(mProgressStatus);
 					publishProgress(String.valueOf(mProgressStatus-1),nameFotoInt);
 
