@@ -53,8 +53,7 @@ public class ActivityCrearRV2 extends ActionBarActivity {
 		  String strXML = miWebService.RespuestaWS(direccion,strSQL);
 		  
 		    XMLParser parser = new XMLParser();
-		    String xml = strXML; 
-		    Document doc = parser.getDomElement(xml);
+		    Document doc = parser.getDomElement(strXML);
 		    
 		    NodeList nl = doc.getElementsByTagName("Table");
 		    rv_ = new ArrayList<RV>();

@@ -292,8 +292,7 @@ public class ActivityDespachoN2 extends ActionBarActivity {
         WebServiceGenerico miWebService = new WebServiceGenerico();
         String strXML = miWebService.RespuestaWS(direccion,strSQL) ;
         XMLParser parser = new XMLParser();
-        String xml = strXML ;
-        Document doc = parser.getDomElement(xml);
+        Document doc = parser.getDomElement(strXML);
         NodeList nl = doc.getElementsByTagName("Table");
         for (int i = 0; i < nl.getLength(); i++)
         {
@@ -321,11 +320,10 @@ public class ActivityDespachoN2 extends ActionBarActivity {
         WebServiceGenerico miWebService = new WebServiceGenerico();
         String strXML = miWebService.RespuestaWS(direccion,strSQL) ;
         XMLParser parser = new XMLParser();
-        String xml = strXML ;
-        Document doc = parser.getDomElement(xml);
+        Document doc = parser.getDomElement(strXML);
         Integer guiasvalidas = 0;
         NodeList nl = doc.getElementsByTagName("Table");
-        if(Integer.valueOf(nl.getLength()) > 0)
+        if(nl.getLength() > 0)
         {
             for (int i = 0; i < nl.getLength(); i++)
             {
@@ -390,7 +388,6 @@ public class ActivityDespachoN2 extends ActionBarActivity {
     }
     public void validarGuiaSinDatos(String Cod_Regional,String Cod_FormaPago, String Cons_GuiasU)
     {
-        cod_regionales.split(",");
         boolean ingresar = false;
         final MediaPlayer mp = MediaPlayer.create(this,R.raw.buzzer);
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -432,8 +429,7 @@ public class ActivityDespachoN2 extends ActionBarActivity {
         WebServiceGenerico miWebService = new WebServiceGenerico();
         String strXML = miWebService.RespuestaWS(direccion,strSQL) ;
         XMLParser parser = new XMLParser();
-        String xml = strXML ;
-        Document doc = parser.getDomElement(xml);
+        Document doc = parser.getDomElement(strXML);
         NodeList nl = doc.getElementsByTagName("Table");
         for (int i = 0; i < nl.getLength(); i++)
         {
@@ -466,8 +462,7 @@ public class ActivityDespachoN2 extends ActionBarActivity {
         WebServiceGenerico miWebService = new WebServiceGenerico();
         String strXML = miWebService.RespuestaWS(direccion,strSQL) ;
         XMLParser parser = new XMLParser();
-        String xml = strXML ;
-        Document doc = parser.getDomElement(xml);
+        Document doc = parser.getDomElement(strXML);
         NodeList nl = doc.getElementsByTagName("Table");
         for (int i = 0; i < nl.getLength(); i++)
         {
@@ -489,8 +484,7 @@ public class ActivityDespachoN2 extends ActionBarActivity {
         WebServiceGenerico miWebService = new WebServiceGenerico();
         String strXML = miWebService.RespuestaWS(direccion,strSQL) ;
         XMLParser parser = new XMLParser();
-        String xml = strXML ;
-        Document doc = parser.getDomElement(xml);
+        Document doc = parser.getDomElement(strXML);
         NodeList nl = doc.getElementsByTagName("Table");
         for (int i = 0; i < nl.getLength(); i++)
         {
@@ -508,8 +502,7 @@ public class ActivityDespachoN2 extends ActionBarActivity {
         WebServiceGenerico miWebService = new WebServiceGenerico();
         String strXML = miWebService.RespuestaWS(direccion,strSQL) ;
         XMLParser parser = new XMLParser();
-        String xml = strXML ;
-        Document doc = parser.getDomElement(xml);
+        Document doc = parser.getDomElement(strXML);
         NodeList nl = doc.getElementsByTagName("Table");
         for (int i = 0; i < nl.getLength(); i++)
         {
@@ -543,8 +536,7 @@ public class ActivityDespachoN2 extends ActionBarActivity {
         WebServiceGenerico miWebService = new WebServiceGenerico();
         String strXML = miWebService.RespuestaWS(direccion,strSQL) ;
         XMLParser parser = new XMLParser();
-        String xml = strXML ;
-        Document doc = parser.getDomElement(xml);
+        Document doc = parser.getDomElement(strXML);
         NodeList nl = doc.getElementsByTagName("Table");
         for (int i = 0; i < nl.getLength(); i++)
         {

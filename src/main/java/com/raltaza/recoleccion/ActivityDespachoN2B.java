@@ -195,12 +195,11 @@ public class ActivityDespachoN2B extends ActionBarActivity {
 		String strXML = miWebService.RespuestaWS(direccion, strSQL);
 
 		XMLParser parser = new XMLParser();
-		String xml = strXML;
-		Document doc = parser.getDomElement(xml);
+		Document doc = parser.getDomElement(strXML);
 		Integer cont= 0;
 		NodeList nl = doc.getElementsByTagName("Table");
-		cont = Integer.valueOf(nl.getLength());
-		if( Integer.valueOf(cont)  > 0 ){
+		cont = nl.getLength();
+		if( cont  > 0 ){
 			
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);
@@ -277,8 +276,7 @@ public class ActivityDespachoN2B extends ActionBarActivity {
 		  String strXML = miWebService.RespuestaWS(direccion,strSQL);
 		  
 		    XMLParser parser = new XMLParser();
-		    String xml = strXML; 
-		    Document doc = parser.getDomElement(xml);
+		    Document doc = parser.getDomElement(strXML);
 		    
 		    NodeList nl = doc.getElementsByTagName("Table");
 			
@@ -305,8 +303,7 @@ public class ActivityDespachoN2B extends ActionBarActivity {
 		  String strXML = miWebService.RespuestaWS(direccion,strSQL);
 		  
 		    XMLParser parser = new XMLParser();
-		    String xml = strXML; 
-		    Document doc = parser.getDomElement(xml);
+		    Document doc = parser.getDomElement(strXML);
 		    
 		    NodeList nl = doc.getElementsByTagName("Table");
 		    

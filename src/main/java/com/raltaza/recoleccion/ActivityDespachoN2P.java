@@ -161,10 +161,6 @@ public class ActivityDespachoN2P extends ActionBarActivity {
 		ab.setTitle(Html
 				.fromHtml("<font color='#ffffff';size='6pt'>Validar mercancia recibida</font>"));
 
-		//Sonido
-		MediaPlayer.create(this, R.raw.buzzer);
-
-
 		txtEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				String color = "#0DAA30";
@@ -269,12 +265,11 @@ public class ActivityDespachoN2P extends ActionBarActivity {
 		String strXML = miWebService.RespuestaWS(direccion, strSQL);
 
 		XMLParser parser = new XMLParser();
-		String xml = strXML;
 
-		Document doc = parser.getDomElement(xml); // getting DOM element
+		Document doc = parser.getDomElement(strXML); // getting DOM element
 		Integer datos = 0;
 		NodeList nl = doc.getElementsByTagName("Table");
-		datos = Integer.valueOf(nl.getLength());
+		datos = nl.getLength();
 
 		if (datos > 0) {
 			for (int i = 0; i < nl.getLength(); i++) {
@@ -341,8 +336,7 @@ public class ActivityDespachoN2P extends ActionBarActivity {
 		String strXML = miWebService.RespuestaWS(direccion, strSQL);
 
 		XMLParser parser = new XMLParser();
-		String xml = strXML;
-		Document doc = parser.getDomElement(xml); // getting DOM element
+		Document doc = parser.getDomElement(strXML); // getting DOM element
 		NodeList nl = doc.getElementsByTagName("Table");
 		for (int i = 0; i < nl.getLength(); i++) {
 			Element e = (Element) nl.item(i);
@@ -370,8 +364,7 @@ public class ActivityDespachoN2P extends ActionBarActivity {
 		String strXML = miWebService.RespuestaWS(direccion, strSQL);
 
 		XMLParser parser = new XMLParser();
-		String xml = strXML;
-		Document doc = parser.getDomElement(xml); // getting DOM element
+		Document doc = parser.getDomElement(strXML); // getting DOM element
 		NodeList nl = doc.getElementsByTagName("Table");
 		for (int i = 0; i < nl.getLength(); i++) {
 			Element e = (Element) nl.item(i);
@@ -399,8 +392,7 @@ public class ActivityDespachoN2P extends ActionBarActivity {
 		String strXML = miWebService.RespuestaWS(direccion, strSQL);
 
 		XMLParser parser = new XMLParser();
-		String xml = strXML;
-		Document doc = parser.getDomElement(xml); // getting DOM element
+		Document doc = parser.getDomElement(strXML); // getting DOM element
 		NodeList nl = doc.getElementsByTagName("Table");
 		for (int i = 0; i < nl.getLength(); i++) {
 			Element e = (Element) nl.item(i);

@@ -115,9 +115,8 @@ public class ActivityDespachoN3 extends ActionBarActivity {
 	public void mostarResultado(String resultado) {
 		XMLParser parser = new XMLParser();
 
-		String xml = resultado;
 		Integer cargue=0;
-		Document doc = parser.getDomElement(xml);
+		Document doc = parser.getDomElement(resultado);
 		NodeList nl = doc.getElementsByTagName("Table");
 		Integer nodos=nl.getLength();
 		CustomToast miToast = new CustomToast(getApplicationContext(),Toast.LENGTH_LONG);

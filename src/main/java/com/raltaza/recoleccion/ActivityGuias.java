@@ -94,8 +94,7 @@ public class ActivityGuias extends ActionBarActivity {
 	        WebServiceGenerico miWebService = new WebServiceGenerico();
 	        String strXML = miWebService.RespuestaWS(direccion, strSQL);
 	        XMLParser parser = new XMLParser();
-	        String xml =strXML;
-	        Document doc = parser.getDomElement(xml);
+	        Document doc = parser.getDomElement(strXML);
 	        NodeList nl;
 	        nl = doc.getElementsByTagName("Table");
 	        nodos=nl.getLength();

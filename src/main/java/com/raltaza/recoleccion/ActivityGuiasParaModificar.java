@@ -125,10 +125,9 @@ public class ActivityGuiasParaModificar extends ActionBarActivity {
 
 
 		  XMLParser parser = new XMLParser();
-			String xml = resultado;
 			Document doc;
 			Integer unidades_cargadas = 0;
-		    doc =parser.getDomElement( xml );		    
+		    doc =parser.getDomElement( resultado );		    
 		    NodeList nl = doc.getElementsByTagName("Table");
 		    Integer nodos = nl.getLength();
 		    CustomToast miToast = new CustomToast(getApplicationContext(),Toast.LENGTH_LONG);

@@ -194,12 +194,11 @@ public class ActivityGuiasParaRV extends ActionBarActivity {
 		
 	    
 	    XMLParser parser = new XMLParser();
-		String xml = strXML;
 		Document doc = null;
 		Integer Total_Guias = 0;
 		String guias = "";
 		String unidades = "";
-		doc =parser.getDomElement( xml );		    
+		doc =parser.getDomElement( strXML );		    
 	    NodeList nl = doc.getElementsByTagName("Table");
 	    Integer nodos = nl.getLength();	    
 	    
@@ -293,9 +292,8 @@ public class ActivityGuiasParaRV extends ActionBarActivity {
 		WebServiceGenerico miWebService = new WebServiceGenerico();
 		String strXML = miWebService.RespuestaWS(direccion,strSQL);
 		XMLParser parser = new XMLParser();
-		String xml = strXML;
 		Document doc = null;		
-		doc =parser.getDomElement( xml );		    
+		doc =parser.getDomElement( strXML );		    
 	    NodeList nl = doc.getElementsByTagName("Table");		    
 	    for (int i = 0; i < nl.getLength(); i++) {		    
 		     Element e = (Element) nl.item(i);		     

@@ -114,8 +114,7 @@ public class ActivityGuiasParaRV2 extends ActionBarActivity {
          WebServiceGenerico miWebService = new WebServiceGenerico();        
          String strXML=miWebService.RespuestaWS(direccion, strSQL);
          XMLParser parser = new XMLParser();
-     	 String xml=strXML;
-     	 Document doc = parser.getDomElement(xml);
+     	 Document doc = parser.getDomElement(strXML);
 
      	 Integer cant = 0;
      	
@@ -210,8 +209,7 @@ public class ActivityGuiasParaRV2 extends ActionBarActivity {
         WebServiceGenerico miWebService = new WebServiceGenerico();        
         String strXML=miWebService.RespuestaWS(direccion, strSQL);
         XMLParser parser = new XMLParser();
-    	 String xml=strXML;
-    	 Document doc = parser.getDomElement(xml);
+    	 Document doc = parser.getDomElement(strXML);
     	
     	 NodeList nl = doc.getElementsByTagName("Table");
     	   

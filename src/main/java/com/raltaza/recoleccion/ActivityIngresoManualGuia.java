@@ -122,8 +122,7 @@ public class ActivityIngresoManualGuia extends ActionBarActivity {
      WebServiceGenerico miWebService = new WebServiceGenerico();        
      String strXML=miWebService.RespuestaWS(direccion, strSQL);
      XMLParser parser = new XMLParser();
- 	 String xml=strXML;
- 	 Document doc = parser.getDomElement(xml);
+ 	 Document doc = parser.getDomElement(strXML);
 
  	 Integer cant = 0;
  	

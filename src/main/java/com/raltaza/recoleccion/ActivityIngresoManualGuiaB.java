@@ -139,12 +139,11 @@ public class ActivityIngresoManualGuiaB extends ActionBarActivity {
 
 			XMLParser parser = new XMLParser();
 		    
-            String xml = strXML;
-            Document doc = parser.getDomElement(xml); // getting DOM element
+            Document doc = parser.getDomElement(strXML); // getting DOM element
 
             Integer id = 0;
             NodeList nl = doc.getElementsByTagName("Table");
-            Integer columnas = Integer.valueOf(nl.getLength());
+            Integer columnas = nl.getLength();
             
             if(columnas>0)
 			{

@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -58,7 +57,6 @@ public class ActivityLeerUnidades extends Activity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
  
                 boolean handled = true;
-                new CustomToast(getApplicationContext(), Toast.LENGTH_SHORT);                
               //Obtengo el numero leido 
                 String lec_codigo = v.getText().toString();
                                    
@@ -110,8 +108,7 @@ public class ActivityLeerUnidades extends Activity {
 		String strXML = miWebService.RespuestaWS(direccion,strSQL);
 		
 		XMLParser parser = new XMLParser();
-        String xml = strXML;
-        Document doc = parser.getDomElement(xml); // getting DOM element
+        Document doc = parser.getDomElement(strXML); // getting DOM element
 
         NodeList nl = doc.getElementsByTagName("Table");
 

@@ -61,8 +61,7 @@ public class ActivityLeerUnidadesResumen extends Activity implements InterfazPar
 	   	WebServiceGenerico miWebService = new WebServiceGenerico();
 	    String strXML=miWebService.RespuestaWS(direccion, strSQL);
 	    XMLParser parser = new XMLParser();
-	    String xml = strXML;
-	    Document doc = parser.getDomElement(xml); 
+	    Document doc = parser.getDomElement(strXML); 
 	   	NodeList nl = doc.getElementsByTagName("Table");
 	    	
 	    dcs_ = new ArrayList<Docs>();
@@ -86,8 +85,7 @@ public class ActivityLeerUnidadesResumen extends Activity implements InterfazPar
 	   	WebServiceGenerico miWebService = new WebServiceGenerico();
 	    String strXML=miWebService.RespuestaWS(direccion, strSQL);
 	    XMLParser parser = new XMLParser();
-	    String xml = strXML;
-	    Document doc = parser.getDomElement(xml); 
+	    Document doc = parser.getDomElement(strXML); 
 	   	NodeList nl = doc.getElementsByTagName("Table");
 	   	     			
 	    for (int i = 0; i < nl.getLength(); i++ ) {
@@ -119,7 +117,6 @@ public class ActivityLeerUnidadesResumen extends Activity implements InterfazPar
             	Toast.makeText(getApplicationContext(),"ERROR EN LA COMUNICACION.", Toast.LENGTH_SHORT).show();
             	return;
             }
-            new CustomToast(getApplicationContext(),Toast.LENGTH_LONG);
             finish();
             Toast.makeText(getApplicationContext(), "Email enviado a "+ txtEmail.getText().toString(), Toast.LENGTH_SHORT).show();
     		Intent intent = new Intent(getApplicationContext(),ActivityLeerUnidadesResumen.class);

@@ -96,8 +96,7 @@ public class ActivityLogin extends ActionBarActivity {
 	/* Permite verificar si el usuario y password ingresados son correctos*/
 	public void VerificaUsrPasw(String resultado){
 		XMLParser parser = new XMLParser();
-	    String xml = resultado;
-	    Document doc = parser.getDomElement(xml); 
+	    Document doc = parser.getDomElement(resultado); 
 	    CustomToast miToast=new CustomToast(getApplicationContext(),Toast.LENGTH_LONG);
 		NodeList nl = doc.getElementsByTagName("Table");		
 		
@@ -145,8 +144,7 @@ public class ActivityLogin extends ActionBarActivity {
 	   	WebServiceGenerico miWebService = new WebServiceGenerico();
 	    String strXML=miWebService.RespuestaWS(direccion, strSQL);
 	    XMLParser parser = new XMLParser();
-	    String xml = strXML;
-	    Document doc = parser.getDomElement(xml); 
+	    Document doc = parser.getDomElement(strXML); 
 	   	NodeList nl = doc.getElementsByTagName("Table");
 	    
 	    for (int i = 0; i < nl.getLength(); i++ ) {

@@ -105,8 +105,7 @@ public class ActivityValidadorGuias extends ActionBarActivity {
 		//Llamamos RespuestaWS enviando como parametro la dirección y el script, luego recibimos todo lo que nos retorne
 		strXML = webService.RespuestaWS(direccion,strSQL);
 		XMLParser parser = new XMLParser();
-		String xml = strXML;
-		Document doc = parser.getDomElement(xml);
+		Document doc = parser.getDomElement(strXML);
 		NodeList nl = doc.getElementsByTagName("Table");
 		if (nl.getLength()>0){
 			for (int i = 0; i < nl.getLength()	; i++) {

@@ -57,7 +57,7 @@ public class ActivityVanesDespachar extends ActionBarActivity {
 		}
 	}
 	private void cargarDespachos() {
-		String strSQL,strXML,xml;
+		String strSQL,strXML;
 		strSQL="";
 		strSQL+=" select a.id id_,nro_placa,cad_regionales,cod_regionald,mca_procesado,case when isnull(c.Proceso ,0)='0' then 'No' else 'Si' end foto,";
 		strSQL+=" case when isnull(mca_procesado ,0)='0' then 'Sin despachar' else 'Despachada' end estado";
@@ -72,8 +72,7 @@ public class ActivityVanesDespachar extends ActionBarActivity {
 		WebServiceGenerico webService = new WebServiceGenerico();
 		strXML=webService.RespuestaWS(direccion, strSQL);
 		XMLParser parser = new XMLParser();
-		xml=strXML;
-		Document doc = parser.getDomElement(xml);
+		Document doc = parser.getDomElement(strXML);
 		NodeList nl = doc.getElementsByTagName("Table");
 			despacho_ = new ArrayList<Despacho>();
 			for (int i = 0; i < nl.getLength()	; i++) {
@@ -84,12 +83,10 @@ public class ActivityVanesDespachar extends ActionBarActivity {
 			lvVanes.setAdapter(adapter);
 			lvVanes.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				despacho_.get(position).getPlaca();
 				String cad_regionales = despacho_.get(position).getCadRegionales();
 				String cod_regionales = despacho_.get(position).getCodRegionalD();
 				String id_=despacho_.get(position).getId();
 				String foto = despacho_.get(position).getFoto();
-				despacho_.get(position).getEstado();
 				fec_procesoF=fec_procesoF.replace("-", "").substring(0, 8);
 				if (!codigo.equals("L01902")){
 					if (foto.equals("Si")){

@@ -111,7 +111,7 @@ public class AdaptadorGuiasD extends ArrayAdapter<GuiaD>{
 					Integer unidades_leidas = Integer.parseInt(datos.get(position).getUnidadesLeidas());
 					Integer unidades_originales = Integer.parseInt(datos.get(position).getUnidades());
 					int posicion = Integer.parseInt(((EditText) fila.findViewById(R.id.txtPosicionRegistro)).getText().toString());
-					GuiaD guia = (GuiaD) datos.get(posicion);
+					GuiaD guia = datos.get(posicion);
 
 					Integer count;
 					if (guia.getCount() != null)
@@ -163,7 +163,7 @@ public class AdaptadorGuiasD extends ArrayAdapter<GuiaD>{
 					Integer unidades_leidas = Integer.parseInt(datos.get(position).getUnidadesLeidas());
 					Integer unidades_originales = Integer.parseInt(datos.get(position).getUnidades());
 					int posicion = Integer.parseInt(((EditText) fila.findViewById(R.id.txtPosicionRegistro)).getText().toString());
-					GuiaD guia = (GuiaD) datos.get(posicion);
+					GuiaD guia = datos.get(posicion);
 
 					Integer count;
 					if (guia.getCount() != null)
@@ -206,7 +206,7 @@ public class AdaptadorGuiasD extends ArrayAdapter<GuiaD>{
 					Integer unidades_leidas = Integer.parseInt(datos.get(position).getUnidadesLeidas());
 					Integer unidades_originales = Integer.parseInt(datos.get(position).getUnidades());
 					int posicion = Integer.parseInt(((EditText) fila.findViewById(R.id.txtPosicionRegistro)).getText().toString());
-					GuiaD guia = (GuiaD) datos.get(posicion);
+					GuiaD guia = datos.get(posicion);
 					Integer count = guia.getCount();
 					count = unidades_originales;
 					guia.setCount(count);
@@ -228,7 +228,7 @@ public class AdaptadorGuiasD extends ArrayAdapter<GuiaD>{
 		rowView.setTag(holder);
 
 
-		final GuiaD guia=(GuiaD)datos.get(position);
+		final GuiaD guia=datos.get(position);
 		holder.btnMas.setTag(holder);
 
 		if(guia.getColor().equals("blue")){
