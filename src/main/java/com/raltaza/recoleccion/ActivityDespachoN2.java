@@ -183,6 +183,7 @@ public class ActivityDespachoN2 extends ActionBarActivity {
                     if ((guia.length() == 12) || (guia.length() == 13) || (guia.length() == 9))
                     {
                         retorno = "ok";
+                        estado = "0";
                         if (guia.length() == 12)
                         {
                             if (guia.matches("[0-9]+"))

@@ -103,6 +103,7 @@ public class DespachoTest extends ConServidor {
 		ActivityDespachoN2 d = abrirDespacho();
 		leer(d, "123456789");
 		assertTrue(unidades("102").contains("<num_unidades>1</num_unidades>"));
+		leer(d, "013000000104");
 		leer(d, "999999999");
 		assertEquals("Guia externa no encontrada", texto(d, R.id.lblEstado));
 	}
